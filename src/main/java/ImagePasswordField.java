@@ -1,0 +1,22 @@
+import java.awt.Graphics;
+import java.awt.Image;
+
+import javax.swing.JPasswordField;
+
+public class ImagePasswordField extends JPasswordField {
+
+public ImagePasswordField(Image im) {
+	super();
+	this.setOpaque(false);
+	image = im;
+}
+
+@Override protected void paintComponent(Graphics g) {
+	g.drawImage(image, 0, 0, this);
+	super.paintComponent(g);
+}
+
+private Image image;
+
+
+}
