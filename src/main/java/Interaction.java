@@ -195,7 +195,7 @@ public class Interaction
 	public static String myPASSWORD = "";
 	public static String myMID = "";
 	
-	public static String[][] myCOUPONS = null;
+	public static String[][] myCOUPONS = new String[0][0];
 	
 	public static String Login( String login, String password)
 	{
@@ -534,7 +534,7 @@ public class Interaction
 				"&ID=" + GetConfig("ID") +
 				"&tender=" + formValue(tender) +
 				"&cashbox=" + formValue(cashBoxName) +
-				"&ticketcount=" + (Kiosk.GetMode() == 0?"":Kiosk.DATABASE_MARSHALL.GetPreference( "TICKETCOUNT" )) +
+				"&ticketcount=" + (Kiosk.GetMode() == 0?"":Kiosk.DATABASE_MARSHALL.GetPreference( "TICKET_COUNT" )) +
 				"&cardholderfirstname="+formValue(given.trim()) + 
 				"&cardholderlastname="+formValue(surname.trim()) + 
 				"&cardnumber=" + formValue(cardnum) +
