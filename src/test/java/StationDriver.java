@@ -158,6 +158,15 @@ class StationDriver {
 		return null;
 	}
 
+	/** The History window that is open, through its buttons' listener. */
+	static History history() {
+		for (AbstractButton b : find(window("Ticket History Lookup"), AbstractButton.class))
+			for (java.awt.event.ActionListener l : b.getActionListeners())
+				if (l instanceof History)
+					return (History) l;
+		throw new AssertionError("no History window");
+	}
+
 	static <T extends Component> List<T> find(Container c, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		for (Component child : c.getComponents()) {
@@ -169,9 +178,8 @@ class StationDriver {
 		return found;
 	}
 
-	/** Runs this class's main in a new JVM in folder dir; gives its exit code. */
-	static int child(File dir, String action, String mode) throws Exception {
-		prepare(dir, mode);
+	/** Runs this class's main in a new JVM in folder dir (its output in dir/out.txt); gives its exit code. */
+	static int child(File dir, String action) throws Exception {
 		startHost();
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
@@ -181,7 +189,8 @@ class StationDriver {
 		cmd.add(System.getProperty("java.class.path"));
 		cmd.add("StationDriver");
 		cmd.add(action);
-		Process p = new ProcessBuilder(cmd).directory(dir).inheritIO().start();
+		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
+			.redirectOutput(new File(dir, "out.txt")).start();
 		if (!p.waitFor(60, TimeUnit.SECONDS)) {
 			p.destroyForcibly();
 			return -1;
@@ -189,15 +198,22 @@ class StationDriver {
 		return p.exitValue();
 	}
 
-	/** In a child JVM: starts the program, then logs in and out, or closes its window. */
+	/** In a child JVM: starts the program, then sells and logs out, or closes its window. */
 	public static void main(String[] args) throws Exception {
 		StartPoint.main(new String[0]);
 		if (args[0].equals("logout")) {
 			login("1", "100", "clerk@ticketvendor.example", "secret");
+			add("101", 2);
+			click(panel().cash);
+			edt(() -> panel().cash_amount.setText("100"));
+			click(panel().go);
+			System.out.println(message());
+			click(panel().print_button);
 			click(get(Kiosk.class, "login_button"));
 		}
 		else {
-			Frame frame = window("Kiosk");
+			System.out.println("STOCK=" + ticketCount());
+			Frame frame = window(Kiosk.GetMode() == Kiosk.KIOSK ? "Kiosk" : "Box Office");
 			edt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
 		}
 		Thread.sleep(20000);
