@@ -21,10 +21,10 @@ public static void create(String code, String dir) {
 	hints.put(EncodeHintType.FORCE_CODE_SET, "B");
 	BitMatrix bars = new Code128Writer().encode(code, BarcodeFormat.CODE_128, 0, HEIGHT, hints);
 
-	BufferedImage image = new BufferedImage(bars.getWidth() * MODULE, bars.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
+	BufferedImage image = new BufferedImage(bars.getWidth(), bars.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
 	for (int x = 0; x < image.getWidth(); x++)
 		for (int y = 0; y < image.getHeight(); y++)
-			image.setRGB(x, y, bars.get(x / MODULE, y) ? 0x000000 : 0xFFFFFF);
+			image.setRGB(x, y, bars.get(x, y) ? 0x000000 : 0xFFFFFF);
 	try {
 		ImageIO.write(image, "jpg", new File(dir + "H" + code + ".jpg"));
 	} catch (IOException e) {
@@ -33,7 +33,6 @@ public static void create(String code, String dir) {
 }
 
 private static final int HEIGHT = 20;
-private static final int MODULE = 1;
 
 
 }

@@ -148,14 +148,19 @@ public class BoxOfficeTest extends StationDriver {
 		assertEquals(25.0, (Double) instance().GetEvent(0, 4), 0.001);
 	}
 
-	/** Cash, the amount typed key by key, Go. */
-	static void cash(String amount) throws Exception {
-		click(panel().cash);
+	/** Types a cash amount; the change follows each key. */
+	static void typeCash(String amount) throws Exception {
 		JTextField field = panel().cash_amount;
 		edt(() -> {
 			field.setText(amount);
 			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_0, '0'));
 		});
+	}
+
+	/** Cash, the amount, Go. */
+	static void cash(String amount) throws Exception {
+		click(panel().cash);
+		typeCash(amount);
 		click(panel().go);
 	}
 
@@ -167,21 +172,14 @@ public class BoxOfficeTest extends StationDriver {
 		add("101", 2);
 		click(panel().cash);
 		assertEquals("Please enter the cash amount.", message());
-		JTextField field = panel().cash_amount;
-		edt(() -> {
-			field.setText("40");
-			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_0, '0'));
-		});
+		typeCash("40");
 		assertEquals("-$ 10.00", panel().change_amount.getText());
 		int sales = host.sales.size();
 		click(panel().go);
 		assertEquals("Insufficient funds!", message());
 		assertEquals(sales, host.sales.size());
 
-		edt(() -> {
-			field.setText("60");
-			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_0, '0'));
-		});
+		typeCash("60");
 		assertEquals("$ 10.00", panel().change_amount.getText());
 		click(panel().go);
 		KioskHost.Sale sale = host.sales.get(sales);
