@@ -77,13 +77,14 @@ public class KioskModeTest extends StationDriver {
 		assertEquals("Ticket Limit: 20. Please see the office for group tickets.", message());
 
 		// six types: the arrows scroll the four that are shown
-		command("DOWN");
+		click(panel().down_arrow);
 		assertEquals("102", panel().Buttons.get(0).getActionCommand());
 		assertEquals("Child", panel().Names.get(0).getText());
-		command("DOWN");
-		command("DOWN");
+		click(panel().down_arrow);
+		assertFalse(panel().down_arrow.isEnabled());
+		click(panel().down_arrow);
 		assertEquals("103", panel().Buttons.get(0).getActionCommand());
-		command("UP");
+		click(panel().up_arrow);
 		assertEquals("102", panel().Buttons.get(0).getActionCommand());
 	}
 
