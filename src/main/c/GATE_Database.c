@@ -157,20 +157,18 @@ static char **parse(Table *t, char *line)
 
 static int load(Table *t, int create)
 {
-    char *p = path(t, ".dat");
-    FILE *f = fopen(p, "r");
-    free(p);
+    char *dat = path(t, ".dat");
+    FILE *f = fopen(dat, "r");
     if (!f) {
-        if (!create)
-            return 0;
-        char *dat = path(t, ".dat"), *idx = path(t, ".idx");
-        FILE *a = fopen(dat, "a"), *b = fopen(idx, "a");
+        char *idx = path(t, ".idx");
+        FILE *a = create ? fopen(dat, "a") : NULL, *b = create ? fopen(idx, "a") : NULL;
         free(dat);
         free(idx);
         if (a) fclose(a);
         if (b) fclose(b);
         return a && b;
     }
+    free(dat);
     char *line = NULL;
     size_t size = 0;
     ssize_t len;

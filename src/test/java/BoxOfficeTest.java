@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
 
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -350,7 +349,6 @@ public class BoxOfficeTest extends StationDriver {
 		findInHistory(first.rref);
 		tick(first.tickets.get(0).code, first.tickets.get(1).code);
 		History h = history();
-		edt(() -> ((JTextField) get(h, "rref")).setText(String.valueOf(second.rref)));
 		int stock = Integer.parseInt(ticketCount());
 		click(get(h, "print"));		// one sale ticked: one receipt
 		assertEquals(String.valueOf(stock - 1), ticketCount());
