@@ -7,6 +7,8 @@ if [ ! -f target/libGATE_Database.so ] || [ ! -f target/classpath.txt ]; then
 	mvn -B -q -DskipTests package || exit 1
 fi
 CP="target/classes:$(cat target/classpath.txt)"
+# the hosts file: the host's name, and this machine's own name at its first address (for its MAC)
+{ cat stubs/hosts; set -- $(hostname -I); echo "$1 $(hostname)"; } >target/hosts
 
 if ! (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null; then
 	java -cp "$CP" KioskHost >target/kiosk-host.log 2>&1 &
@@ -16,5 +18,5 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null; then
 	done
 fi
 
-exec java -cp "$CP" -Djava.library.path=target -Djdk.net.hosts.file=stubs/hosts \
+exec java -cp "$CP" -Djava.library.path=target -Djdk.net.hosts.file=target/hosts \
 	-Djavax.net.ssl.trustStore=stubs/kiosk-host.jks StartPoint "$@"

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ticket host kiosk-host.example, a vendor server that cannot be had here.
- * A small HTTPS server on 127.0.0.1:443 that answers the requests of Interaction.java in the shapes of
- * ../shared/host-protocol.md, from its data file (stubs/kiosk-host.txt) and what the program sends:
+ * A small HTTPS server on 127.0.0.1:443 that answers the requests of Interaction.java from its data
+ * file (stubs/kiosk-host.txt) and what the program sends:
  * it checks the key and the logins, prices and records sales (cash and debit approved, credit cards by
  * the Luhn check and their expiry), and keeps sales, tickets and refunds in memory for history,
  * receipts, refunds and the balance sheet.
@@ -56,7 +56,6 @@ public class KioskHost {
 	long nextRref = 1001;
 	long nextCode = 100001;
 
-	private HttpsServer server;
 
 	static class Sale {
 		long rref;
@@ -113,15 +112,11 @@ public class KioskHost {
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
 
-		host.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		host.server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		host.server.createContext("/cgi-bin/", host::handle);
-		host.server.start();
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		server.createContext("/cgi-bin/", host::handle);
+		server.start();
 		return host;
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -188,8 +183,8 @@ public class KioskHost {
 			authenticate(form, out);
 			break;
 		case "LOGOUT":
-			sessions.remove(form.get("token"));
-			out.add("logged out");
+			String[] ended = sessions.remove(form.getOrDefault("token", ""));
+			out.add(ended == null ? "no such session" : "logged out\t" + ended[0]);
 			break;
 		case "TEST":
 			out.add("ok");

@@ -249,6 +249,12 @@ public class Instance implements ActionListener, KeyListener {
 			Ticket ticket = new Ticket(TRANSACTION);
 			ticket.print();
 
+			Kiosk.SetMessage("Scroll up/down for more ticket types.");
+			if (Kiosk.DATABASE_MARSHALL
+					.DecrementTicketCount(TRANSACTION.GetNumStock()) == true) {
+				Kiosk.SetMessage("Ticket Stock less than 100!");
+			}
+
 			// Print the configured number of receipts for the tender type
 			// and decrement the stock count by the same amount.
 			if (TRANSACTION.GetTender().equals("CASH")) {
@@ -283,11 +289,6 @@ public class Instance implements ActionListener, KeyListener {
 
 			event_panel.show_print_button(false);
 
-			Kiosk.SetMessage("Scroll up/down for more ticket types.");
-			if (Kiosk.DATABASE_MARSHALL
-					.DecrementTicketCount(TRANSACTION.GetNumStock()) == true) {
-				Kiosk.SetMessage("Ticket Stock less than 100!");
-			}
 			Kiosk.ResetPhone();
 			Kiosk.ResetEmail();
 			Kiosk.ResetCoupon(); // Reset the coupon after completing purchase

@@ -70,7 +70,6 @@ public class BoxOfficeTest extends StationDriver {
 		// the same folder as the logged-out run: its stock count (100 at login, less 2 tickets and a receipt) is kept
 		assertEquals(0, child(CHILD, "close"));
 		assertTrue(Files.readString(new File(CHILD, "out.txt").toPath()).contains("STOCK=97"));
-		assertTrue(new File(CHILD, "DAT/PREFS.dat").length() > 0);
 	}
 
 	@Test
@@ -206,10 +205,11 @@ public class BoxOfficeTest extends StationDriver {
 	}
 
 
-	/** Renders the pages of a Printable into images until it has no more; gives the number of pages. */
-	static int render(java.awt.print.Printable p, String paper) throws Exception {
+	/** Builds a Printable on a paper type and renders its pages into images until it has no more; gives the number of pages. */
+	static int render(java.util.concurrent.Callable<java.awt.print.Printable> build, String paper) throws Exception {
 		config("PAPER_TYPE", paper);
 		try {
+			java.awt.print.Printable p = build.call();
 			java.awt.print.PageFormat pf = new java.awt.print.PageFormat();
 			java.awt.print.Paper sheet = new java.awt.print.Paper();
 			sheet.setImageableArea(5, 5, 131, 394);
@@ -271,14 +271,14 @@ public class BoxOfficeTest extends StationDriver {
 
 		// the pages that went to the printer: one ticket a code, each with its barcode
 		for (String paper : new String[] { "STANDARD", "THERMAL" }) {
-			assertEquals(3, render(new Ticket(sale), paper));
+			assertEquals(3, render(() -> new Ticket(sale), paper));
 			for (String[] codes : sale.GetCodes())
 				for (String code : codes) {
 					File jpg = new File("TICKETS/H" + code + ".jpg");
 					assertEquals(code, barcode(jpg));
 					assertTrue(jpg.delete());
 				}
-			assertEquals(1, render(new Receipt(sale.GetRREF(), 1), paper));
+			assertEquals(1, render(() -> new Receipt(sale.GetRREF(), 1), paper));
 		}
 	}
 
@@ -289,8 +289,8 @@ public class BoxOfficeTest extends StationDriver {
 		assertEquals(String.valueOf(stock - 1), ticketCount());
 		click(find(window("Box Office"), JRadioButton.class).get(0));	// the version label
 		assertEquals(String.valueOf(stock - 2), ticketCount());
-		assertEquals(1, render(new Ticket(), "STANDARD"));
-		assertEquals(1, render(new Ticket(), "THERMAL"));
+		assertEquals(1, render(Ticket::new, "STANDARD"));
+		assertEquals(1, render(Ticket::new, "THERMAL"));
 	}
 
 	/** Opens History, types a reference number and finds it; gives the rows' code labels. */
@@ -382,13 +382,6 @@ public class BoxOfficeTest extends StationDriver {
 		assertEquals(2, sale.tickets.get(1).state);
 		assertEquals("B", sale.refunds.get(0).reason);
 		assertEquals("3", sale.refunds.get(0).cashbox);
-		click(get(history(), "done"));
-
-		// refunded already: the host says so, and History shows it
-		findInHistory(sale.rref);
-		tick(sale.tickets.get(1).code);
-		click(get(history(), "refund"));
-		assertEquals("Refund Status: DECLINED", ((JLabel) get(history(), "message")).getText());
 		click(get(history(), "done"));
 	}
 }

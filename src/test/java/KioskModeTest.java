@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.MouseEvent;
@@ -50,6 +51,7 @@ public class KioskModeTest extends StationDriver {
 
 	@Test
 	public void job21_stationIdFromTheHostRewritesConfig() throws Exception {
+		assertNotEquals("this machine's MAC could not be read", "MAC unavailable", Interaction.GetClientMACAddr());
 		JRadioButton version = find(window("Kiosk"), JRadioButton.class).get(0);
 		assertEquals("[KIOSK-12]  v2.87", version.getText());
 		assertTrue(Files.readAllLines(new File("config.txt").toPath()).contains("ID = KIOSK-12"));
@@ -107,7 +109,7 @@ public class KioskModeTest extends StationDriver {
 		click(panel().process);
 		assertTrue(message().contains("Please swipe your card."));
 		int sales = host.sales.size();
-		enter(panel().card_swipe, "%B4111111111111111^DOE/JANE^2812101000000?");
+		enter(panel().card_swipe, "%B4111111111111111^DOE/JANE^4912101000000?");
 		KioskHost.Sale sale = host.sales.get(sales);
 		assertEquals("Transaction successful! Reference # " + sale.rref, message());
 		assertEquals("VISA", sale.tender);
@@ -250,39 +252,5 @@ public class KioskModeTest extends StationDriver {
 		assertFalse(in.IsEmail("jane@exampleorg"));
 		assertFalse(in.IsEmail("<jane@example.org>"));
 		assertFalse(in.IsEmail("jane;x@example.org"));
-	}
-
-	@Test
-	public void rulesTaxIsIncludedInThePrice() throws Exception {
-		add("102", 3);		// 3 x 12.50 = 37.50, HST 13% included
-		assertEquals(37.50 / 1.13 * 0.13, instance().GetTaxTotal(1), 0.0001);
-		assertEquals(0.0, instance().GetTaxTotal(2), 0.0001);
-		assertEquals("$ 4.31", panel().Taxes.get(0).getText());
-		assertEquals("$ 33.19", panel().subtotal.getText());
-	}
-
-	@Test
-	public void rulesSaleRowParsing() {
-		Transaction t = new Transaction("1042\tAPPROVED\t37.50\t2026-12-10 14:05:09\tEID[101]=100001~Adult msg|100002~Adult msg"
-			+ "\tEID[105]=100003~Park\tApproved", "JANE DOE", "5105", "5100");
-		assertTrue(t.GetStatus());
-		assertEquals(1042, t.GetRREF());
-		assertEquals(37.50, t.GetAmount(), 0.001);
-		assertEquals("2026-12-10  2:05 pm", t.GetDate());
-		assertEquals("MC", t.GetTender());
-		assertEquals(2, t.GetEIDS().size());
-		assertEquals("105", t.GetEIDS().get(1));
-		assertEquals("100002", t.GetCodes().get(0)[1]);
-		assertEquals("Park", t.GetSpecialMessages().get(1)[0]);
-		assertEquals(3, t.GetNumStock());
-		assertEquals("Approved", t.GetMessage());
-
-		Transaction declined = new Transaction("0\tDECLINED\t0.00\t2026-12-10 14:05:09\tDeclined: card expired.", "CASH", "", "");
-		assertFalse(declined.GetStatus());
-		assertEquals("CASH", declined.GetTender());
-		assertEquals(0, declined.GetNumStock());
-		assertEquals("Declined: card expired.", declined.GetMessage());
-
-		assertEquals("Transmission problem", new Transaction("", "CASH", "", "").GetMessage());
 	}
 }

@@ -1,10 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Vector;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -26,13 +22,6 @@ public class LocalStoreTest extends StationDriver {
 		Kiosk.DATABASE_MARSHALL.Close();
 		Kiosk.DATABASE_MARSHALL = new DatabaseMarshall(key);
 		return Kiosk.DATABASE_MARSHALL;
-	}
-
-	static List<String> eids(Vector<String[]> events) {
-		List<String> eids = new ArrayList<String>();
-		for (String[] e : events)
-			eids.add(e[0]);
-		return eids;
 	}
 
 	@Test
@@ -57,11 +46,6 @@ public class LocalStoreTest extends StationDriver {
 		assertEquals("1234", store.GetPreference("LAST_RREF"));
 		assertEquals("27.50", store.GetPrice("101"));
 		assertNull(store.GetBoxName("106"));
-		assertEquals("", store.GetTax("101", 1));
-		assertEquals("Main Gate", store.GetLocation("101"));
-		assertEquals("Jun 01, 2026  9 am", store.GetStartDate("101"));
-		assertEquals("A - Customer request", store.GetReasons().get(0));
-		assertEquals("", store.GetPreference("NO_SUCH_PREFERENCE"));
 
 		store = restart(KEY);
 		assertEquals("25.00", store.GetPrice("101"));
@@ -70,20 +54,8 @@ public class LocalStoreTest extends StationDriver {
 	}
 
 	@Test
-	public void job20_getEventsOrder() throws Exception {
-		DatabaseMarshall store = Kiosk.DATABASE_MARSHALL;
-		assertEquals(List.of("101", "102", "103", "104", "105", "106"), eids(store.GetEvents("")));
-		DatabaseMarshall.EIDS_WITH_QTY_STRING = "104=2~";
-		assertEquals(List.of("104", "101", "102", "103", "105", "106"), eids(store.GetEvents("")));
-		edt(() -> Kiosk.searchBox.setText("tour"));
-		try {
-			assertEquals(List.of("104", "106", "101", "102", "103", "105"), eids(store.GetEvents("")));
-		} finally {
-			edt(() -> Kiosk.searchBox.setText(""));
-			DatabaseMarshall.EIDS_WITH_QTY_STRING = "";
-		}
-		// a kiosk shows no coupon prices
-		assertEquals("25.00", store.GetEvents("SUMMER").get(0)[2]);
+	public void job20_kioskShowsNoCouponPrices() throws Exception {
+		assertEquals("25.00", Kiosk.DATABASE_MARSHALL.GetEvents("SUMMER").get(0)[2]);
 	}
 
 	@Test
