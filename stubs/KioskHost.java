@@ -380,10 +380,10 @@ public class KioskHost {
 
 	private void history(Map<String, String> form, List<String> out) {
 		List<String> rows = new ArrayList<String>();
+		String first4 = form.getOrDefault("cardnumber_firstfour", "");
+		String last4 = form.getOrDefault("cardnumber_lastfour", "");
 		for (Tick t : tickets.values()) {
 			Sale s = t.sale;
-			String first4 = form.getOrDefault("cardnumber_firstfour", "");
-			String last4 = form.getOrDefault("cardnumber_lastfour", "");
 			if (any(form.get("login"), s.login) && any(form.get("RREF"), String.valueOf(s.rref))
 					&& any(form.get("barcode"), t.code) && any(form.get("purchaser_firstname"), s.given)
 					&& any(form.get("purchaser_lastname"), s.surname) && any(form.get("tender"), s.tender)

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -144,22 +143,6 @@ public class BoxOfficeTest extends StationDriver {
 		command("PRINT");
 		assertEquals("", Kiosk.GetCoupon());
 		assertEquals(25.0, (Double) instance().GetEvent(0, 4), 0.001);
-	}
-
-	/** Types a cash amount; the change follows each key. */
-	static void typeCash(String amount) throws Exception {
-		JTextField field = panel().cash_amount;
-		edt(() -> {
-			field.setText(amount);
-			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_0, '0'));
-		});
-	}
-
-	/** Cash, the amount, Go. */
-	static void cash(String amount) throws Exception {
-		click(panel().cash);
-		typeCash(amount);
-		click(panel().go);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -136,6 +137,22 @@ class StationDriver {
 		throw new AssertionError("no ticket type " + eid);
 	}
 
+	/** Types a cash amount; the change follows each key. */
+	static void typeCash(String amount) throws Exception {
+		JTextField field = panel().cash_amount;
+		edt(() -> {
+			field.setText(amount);
+			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_0, '0'));
+		});
+	}
+
+	/** Cash, the amount, Go. */
+	static void cash(String amount) throws Exception {
+		click(panel().cash);
+		typeCash(amount);
+		click(panel().go);
+	}
+
 	static void clear() throws Exception {
 		command("RESET");
 	}
@@ -204,9 +221,7 @@ class StationDriver {
 		if (args[0].equals("logout")) {
 			login("1", "100", "clerk@ticketvendor.example", "secret");
 			add("101", 2);
-			click(panel().cash);
-			edt(() -> panel().cash_amount.setText("100"));
-			click(panel().go);
+			cash("100");
 			System.out.println(message());
 			click(panel().print_button);
 			click(get(Kiosk.class, "login_button"));
