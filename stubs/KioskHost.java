@@ -47,6 +47,7 @@ public class KioskHost {
 	final List<String[]> reasons = new ArrayList<String[]>();
 	final List<String[]> coupons = new ArrayList<String[]>();		// 11 fields
 	final Map<String, String> stations = new HashMap<String, String>();	// MAC -> station ID
+	final java.util.Set<String> down = java.util.concurrent.ConcurrentHashMap.newKeySet();	// states answered 503, as by a host that is down
 
 	// what the program did
 	final Map<String, String[]> sessions = new HashMap<String, String[]>();	// token -> login, cash box
@@ -130,7 +131,9 @@ public class KioskHost {
 		String path = exchange.getRequestURI().getPath();
 		List<String> out = new ArrayList<String>();
 		int status = 200;
-		if (path.endsWith("/kiosk.dll"))
+		if (down.contains(String.valueOf(form.get("state"))))
+			status = 503;
+		else if (path.endsWith("/kiosk.dll"))
 			kiosk(form, out);
 		else if (path.endsWith("/accept.cgi") && "GETSECURETOKENIKEY".equals(form.get("state")))
 			secureToken(form, out);

@@ -489,6 +489,11 @@ public class EventPanel extends JPanel
 			debit_amount.setVisible( false );
 			this.add( debit_amount );
 		}
+		else {	// debit cards off: the debit parts exist but are not on the panel
+			debitcard = new JButton();
+			debitcard_label = new JLabel();
+			debitcard_amount = new JTextField();
+		}
 
 		// --- Cash Mode ---
 		cash = new JButton(but_cash_01);

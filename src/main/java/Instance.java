@@ -438,7 +438,7 @@ public class Instance implements ActionListener, KeyListener {
 						"", "", Kiosk.GetEmail(), Kiosk.GetPhoneArea(),
 						Kiosk.GetPhoneNumber(), eids, quantities);
 
-				if (TRANSACTION.GetStatus() == true) {
+				if (TRANSACTION != null && TRANSACTION.GetStatus() == true) {
 					Kiosk.SetMessage("Transaction successful! Reference # "
 							+ TRANSACTION.GetRREF());
 					System.out.println(
@@ -449,7 +449,7 @@ public class Instance implements ActionListener, KeyListener {
 					event_panel.show_print_button(true);
 
 				} else {
-					Kiosk.SetMessage(TRANSACTION.GetMessage());
+					Kiosk.SetMessage(TRANSACTION == null ? "Communications Error:  This station needs a restart." : TRANSACTION.GetMessage());
 					event_panel.show_try_again_button(true);
 				}
 			}
@@ -504,7 +504,7 @@ public class Instance implements ActionListener, KeyListener {
 						Kiosk.GetEmail(), Kiosk.GetPhoneArea(),
 						Kiosk.GetPhoneNumber(), eids, quantities);
 
-				if (TRANSACTION.GetStatus() == true) {
+				if (TRANSACTION != null && TRANSACTION.GetStatus() == true) {
 					Kiosk.SetMessage("Transaction successful! Reference # "
 							+ TRANSACTION.GetRREF());
 					System.out.println(
@@ -515,7 +515,7 @@ public class Instance implements ActionListener, KeyListener {
 					event_panel.show_print_button(true);
 
 				} else {
-					Kiosk.SetMessage(TRANSACTION.GetMessage());
+					Kiosk.SetMessage(TRANSACTION == null ? "Communications Error:  This station needs a restart." : TRANSACTION.GetMessage());
 					event_panel.show_try_again_button(true);
 				}
 			}
@@ -738,7 +738,7 @@ public class Instance implements ActionListener, KeyListener {
 							Kiosk.GetPhoneArea(), Kiosk.GetPhoneNumber(), eids,
 							quantities);
 
-					if (TRANSACTION.GetStatus() == true) {
+					if (TRANSACTION != null && TRANSACTION.GetStatus() == true) {
 						Kiosk.SetMessage("Transaction successful! Reference # "
 								+ TRANSACTION.GetRREF());
 						System.out.println(
@@ -750,7 +750,7 @@ public class Instance implements ActionListener, KeyListener {
 						event_panel.set_process_mode(false);
 						event_panel.show_print_button(true);
 					} else {
-						Kiosk.SetMessage(TRANSACTION.GetMessage());
+						Kiosk.SetMessage(TRANSACTION == null ? "Communications Error:  This station needs a restart." : TRANSACTION.GetMessage());
 						event_panel.show_try_again_button(true);
 					}
 				}
@@ -841,7 +841,7 @@ public class Instance implements ActionListener, KeyListener {
 						if (((Integer) Events[i][16]) < 20) {
 							if (Instance.GetDirection() == 1) {
 								Events[i][16] = ((Integer) Events[i][16]) + 1;
-							} else {
+							} else if (((Integer) Events[i][16]) > 0) {
 								Events[i][16] = ((Integer) Events[i][16]) - 1;
 							}
 							event_panel.update(this, i);

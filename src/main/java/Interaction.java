@@ -180,7 +180,7 @@ public class Interaction
                 "state=VALIDATEKEY" +
                 "&KEY=" + GetConfig("IKEY") +
                         "&version=" + ("v2.87").substring(1));
-		if (resp.size() == 2) {
+		if (resp != null && resp.size() == 2) {
 			TOKEN = resp.get(0);
 			return true;
 		}
@@ -214,6 +214,8 @@ public class Interaction
 				"&version=" + ("v2.87").substring(1) +
 				"&cashbox=" + Kiosk.DATABASE_MARSHALL.GetPreference("CASHBOX") +
 				"&ticketcount=" + Kiosk.DATABASE_MARSHALL.GetPreference("TICKET_COUNT"));
+		if (resp == null)
+			return "Transmission error 1.";
 		if (resp.size() == 2) {
 			// we're on the event page, so log user in and return success
 			TOKEN = resp.get(0);
@@ -305,7 +307,7 @@ public class Interaction
 				"state=LOGOUT" +
 				"&token=" + TOKEN);
 		System.out.println("logout successful! ");
-		if (resp.size() == 1) {
+		if (resp != null && resp.size() == 1) {
 			TOKEN = "";
 			System.exit(1);
 		} // end if
@@ -354,6 +356,8 @@ public class Interaction
 				"&U_LOGIN=" + formValue(user);
 	    	  		   
 	    Vector<String> tokenPayLoad = VectorPost(url1, param1);	// perform request
+	    if (tokenPayLoad == null)
+	    	return TOKEN;	// no answer: no token
 
 	    payLoad = tokenPayLoad.get(0);
 	    
@@ -421,7 +425,7 @@ public class Interaction
 
 		Vector<String> data = VectorPost(url, param);
 
-		if (data.size() > 0) {
+		if (data != null && data.size() > 0) {
 			payLoad = data.get(0);
 			String [] rowDetail = payLoad.split("&#13;");	// split into rows
 			String[][] coupons = new String[(int)rowDetail.length][COUPONS_TABLE_WIDTH];
@@ -430,7 +434,7 @@ public class Interaction
 			{
 				temp = rowDetail[i];
 				String[] colDetail = temp.split("\t");		// split into columns
-				for (int c=0; c < colDetail.length; c++)
+				for (int c=0; c < colDetail.length && c < COUPONS_TABLE_WIDTH; c++)
 					coupons[i][c] = colDetail[c].replaceAll("^\"|\"$", "");	// remove leading and trailing "
 			} // end for
 			
@@ -760,7 +764,7 @@ public class Interaction
 				"&mac=" + GetClientMACAddr());
 				 
 				
-		if (resp.size() == 1 && resp.get(0).trim().length() > 0)
+		if (resp != null && resp.size() == 1 && resp.get(0).trim().length() > 0)
 		{			
 			ReWriteConfigFile(resp.get(0));
 			System.out.println( "v2.87" );
@@ -793,6 +797,8 @@ public class Interaction
 			h -= 12;
 			ampm = "pm";
 		}
+		if (h == 0)
+			h = 12;
 		hour = String.valueOf(h);
 		m = Integer.parseInt(mins);
 		if (m == 0)

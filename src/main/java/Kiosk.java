@@ -10,6 +10,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -416,6 +417,12 @@ public class Kiosk implements ActionListener {
             panel.add(searchBox);
             panel.add(find_button);
             panel.add (email);
+            panel.add (email_label);
+            panel.add (email_star);
+            panel.add (phone_label);
+            panel.add (phone_star);
+            panel.add (phone_area);
+            panel.add (phone_number);
 
             frame.add(panel);
             
@@ -537,6 +544,7 @@ public class Kiosk implements ActionListener {
             coupon_label.setVisible(cond);
             
             coupon.setEnabled(cond);
+            coupon.setModel (new DefaultComboBoxModel ());	// the list is built anew from the login's coupons
             for (int c=0;c<Interaction.myCOUPONS.length;c++) {
 	            if (c==0) {
 		            coupon.addItem("");

@@ -267,7 +267,7 @@ public class Receipt extends JPanel implements Printable {
 					String [] line = DATA.get(i).split("\t");
 					if (line.length > 6) {
 						if (Integer.parseInt(line[1])==0) { // if hours == 0 then write transaction data
-							g2.drawString(line[0], 10, 50);
+							g2.drawString(line[0], 10, D+height-num-12);	// the date, a line above its transaction
 							String loginname = line[3]+"                 ";
 							g2.drawString(line[4]+"/"+loginname.substring(0,12)+((Double.parseDouble(line[6])>=0)?"":" "+line[2]), 10, D+height-num); 
 							g2.drawString(line[5], 145, D+height-num); 

@@ -53,6 +53,15 @@ public class BoxOfficeTest extends StationDriver {
 	}
 
 	@Test
+	public void a_job02_startWithoutKeyCheckOrStationId() throws Exception {
+		// the host does not answer the key check or the station ID: the station starts with config.txt's ID
+		File dir = new File("child-host-down");
+		prepare(dir, "BOXOFFICE");
+		unanswered(() -> assertEquals(0, child(dir, "close")), "VALIDATEKEY", "GETID");
+		assertTrue(Files.readString(new File(dir, "out.txt").toPath()).contains("GetConfig: local get,  ID = BOX-01"));
+	}
+
+	@Test
 	public void b_job05_logoutEndsTheProgram() throws Exception {
 		prepare(CHILD, "BOXOFFICE");
 		int sales = host.sales.size();
@@ -88,6 +97,30 @@ public class BoxOfficeTest extends StationDriver {
 		assertEquals("", ((JTextField) get(Kiosk.class, "login")).getText());
 	}
 
+	static void logoutUnanswered() throws Exception {
+		unanswered(() -> click(get(Kiosk.class, "login_button")), "LOGOUT");
+		assertEquals("Transmission error 1.", message());
+		assertTrue(((java.awt.Component) get(Kiosk.class, "login")).isShowing());	// the station stays
+	}
+
+	@Test
+	public void e_job03_hostNotAnswering() throws Exception {
+		Step clerk = () -> login("3", "50", CLERK, "secret");
+		unanswered(clerk, "AUTHENTICATE");
+		assertEquals("Transmission error 1.", message());
+		assertEquals("", ((JTextField) get(Kiosk.class, "login")).getText());
+
+		// no coupons, or no token to ask for them: the login goes on without coupons
+		unanswered(clerk, "GETCOUPONS");
+		assertEquals("Login Success", message());
+		assertEquals(0, Kiosk.coupon.getItemCount());
+		logoutUnanswered();
+		unanswered(clerk, "GETSECURETOKENIKEY");
+		assertEquals("Login Success", message());
+		assertEquals(1, Kiosk.coupon.getItemCount());
+		logoutUnanswered();
+	}
+
 	@Test
 	public void e_job03_login() throws Exception {
 		login("3", "50", CLERK, "wrong");
@@ -105,7 +138,7 @@ public class BoxOfficeTest extends StationDriver {
 		assertTrue(panel().debitcard.isShowing());
 		assertTrue(panel().history.isShowing());
 		assertTrue(Kiosk.searchBox.isShowing());
-		assertEquals(4, Kiosk.coupon.getItemCount());
+		assertEquals(4, Kiosk.coupon.getItemCount());	// each coupon once, after the logins and logouts before
 		assertEquals("SUMMER", Kiosk.coupon.getItemAt(1));
 		assertFalse(((JTextField) get(Kiosk.class, "login")).isShowing());
 	}
@@ -171,6 +204,13 @@ public class BoxOfficeTest extends StationDriver {
 		assertEquals(2, sale.tickets.size());
 		assertTrue(panel().print_button.isVisible());
 		command("PRINT");
+
+		// the host does not answer the sale
+		add("101", 1);
+		unanswered(() -> cash("25"), "MAKE_A_SALE");
+		assertEquals("Communications Error:  This station needs a restart.", message());
+		assertEquals(sales + 1, host.sales.size());
+		assertTrue(panel().try_again_button.isVisible());
 	}
 
 	@Test
@@ -185,10 +225,18 @@ public class BoxOfficeTest extends StationDriver {
 		assertEquals("DEBIT", sale.tender);
 		assertEquals(18.0, sale.amount, 0.001);
 		command("PRINT");
+
+		add("103", 1);
+		click(panel().debitcard);
+		unanswered(() -> click(panel().go), "MAKE_A_SALE");
+		assertEquals("Communications Error:  This station needs a restart.", message());
+		assertTrue(panel().try_again_button.isVisible());
 	}
 
 
-	/** Builds a Printable on a paper type and renders its pages into images until it has no more; gives the number of pages. */
+	static final List<java.awt.image.BufferedImage> pages = new java.util.ArrayList<java.awt.image.BufferedImage>();
+
+	/** Builds a Printable on a paper type and renders its pages into images (kept in pages) until it has no more; gives the number of pages. */
 	static int render(java.util.concurrent.Callable<java.awt.print.Printable> build, String paper) throws Exception {
 		config("PAPER_TYPE", paper);
 		try {
@@ -198,6 +246,7 @@ public class BoxOfficeTest extends StationDriver {
 			sheet.setImageableArea(5, 5, 131, 394);
 			pf.setPaper(sheet);
 			int page = 0;
+			pages.clear();
 			while (true) {
 				java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(612, 792, java.awt.image.BufferedImage.TYPE_INT_RGB);
 				java.awt.Graphics2D g = img.createGraphics();
@@ -220,6 +269,7 @@ public class BoxOfficeTest extends StationDriver {
 					for (int y = 0; y < 792 && !ink; y++)
 						ink = img.getRGB(x, y) != Color.WHITE.getRGB();
 				assertTrue("page " + page + " on " + paper + " is blank", ink);
+				pages.add(img);
 				page++;
 			}
 		} finally {
@@ -366,5 +416,27 @@ public class BoxOfficeTest extends StationDriver {
 		assertEquals("B", sale.refunds.get(0).reason);
 		assertEquals("3", sale.refunds.get(0).cashbox);
 		click(get(history(), "done"));
+
+		// its receipt on BOCA paper: the sale's date and the refund's each on their own line
+		String date = sale.date;
+		render(() -> new Receipt(sale.rref, 1), "BOCA");
+		java.awt.image.BufferedImage both = pages.get(0);
+		sale.date = "1999-09-09 09:09:09";
+		render(() -> new Receipt(sale.rref, 1), "BOCA");
+		java.awt.image.BufferedImage saleDated = pages.get(0);
+		sale.date = date;
+		sale.refunds.get(0).date = "1999-09-09 09:09:09";
+		render(() -> new Receipt(sale.rref, 1), "BOCA");
+		java.awt.image.BufferedImage refundDated = pages.get(0);
+		int saleChanged = 0, refundChanged = 0, bothChanged = 0;
+		for (int x = 0; x < both.getWidth(); x++)
+			for (int y = 0; y < both.getHeight(); y++) {
+				boolean s = both.getRGB(x, y) != saleDated.getRGB(x, y), r = both.getRGB(x, y) != refundDated.getRGB(x, y);
+				saleChanged += s ? 1 : 0;
+				refundChanged += r ? 1 : 0;
+				bothChanged += s && r ? 1 : 0;
+			}
+		assertTrue(saleChanged > 0 && refundChanged > 0);
+		assertEquals(0, bothChanged);
 	}
 }

@@ -24,7 +24,7 @@ public class KioskModeTest extends StationDriver {
 	public static void startKiosk() throws Exception {
 		startHost();
 		host.stations.put(Interaction.GetClientMACAddr(), "KIOSK-12");
-		start("KIOSK");
+		start("KIOSK", "ENABLE_DEBIT_CARD_TRANSACTIONS=0");	// a kiosk without debit cards
 	}
 
 	@Before
@@ -46,6 +46,8 @@ public class KioskModeTest extends StationDriver {
 		assertEquals("$ 0.00", panel().total.getText());
 		assertTrue(panel().process.isShowing());
 		assertFalse(panel().cash.isVisible());
+		assertTrue(((java.awt.Component) get(Kiosk.class, "phone_area")).isShowing());
+		assertTrue(((java.awt.Component) get(Kiosk.class, "phone_number")).isShowing());
 		assertEquals("Scroll up/down for more ticket types.", message());
 	}
 
@@ -72,6 +74,9 @@ public class KioskModeTest extends StationDriver {
 		edt(() -> plus.dispatchEvent(new MouseEvent(plus, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON3)));
 		click(plus);
 		assertEquals(1, quantity("101"));
+		click(plus);
+		click(plus);
+		assertEquals(0, quantity("101"));	// not below 0
 		edt(() -> plus.dispatchEvent(new MouseEvent(plus, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
 
 		add("101", 25);
@@ -118,19 +123,24 @@ public class KioskModeTest extends StationDriver {
 		assertTrue(panel().print_button.isVisible());
 	}
 
+	/** A swipe that does not read, then the card typed in by hand. */
+	static void typeCard(String number, String month, String year) throws Exception {
+		enter(panel().card_swipe, "");
+		edt(() -> {
+			panel().card_given.setText("Ann");
+			panel().card_surname.setText("Lee");
+			panel().card_num.setText(number);
+			panel().exp_month.setSelectedItem(month);
+			panel().exp_year.setSelectedItem(year);
+		});
+	}
+
 	@Test
 	public void job11_manualEntryChecksAndHostDecline() throws Exception {
 		add("101", 1);
 		click(panel().process);
-		enter(panel().card_swipe, "");			// a swipe that does not read: manual entry
+		typeCard("4111111111111112", "06", "27");
 		assertTrue(panel().card_num.isShowing());
-		edt(() -> {
-			panel().card_given.setText("Ann");
-			panel().card_surname.setText("Lee");
-			panel().card_num.setText("4111111111111112");
-			panel().exp_month.setSelectedItem("06");
-			panel().exp_year.setSelectedItem("27");
-		});
 		click(panel().go);
 		assertEquals("Please enter a valid credit card number.", message());
 
@@ -162,6 +172,12 @@ public class KioskModeTest extends StationDriver {
 		} finally {
 			config("MOD10_CHECKING", "1");
 		}
+
+		// the host does not answer the sale
+		typeCard("4111111111111111", "12", "27");
+		unanswered(() -> click(panel().go), "MAKE_A_SALE");
+		assertEquals("Communications Error:  This station needs a restart.", message());
+		assertTrue(panel().try_again_button.isVisible());
 	}
 
 	@Test

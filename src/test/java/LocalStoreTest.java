@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -34,6 +35,7 @@ public class LocalStoreTest extends StationDriver {
 
 		String[] adult = host.events.get(0).clone();
 		host.events.get(0)[2] = "27.50";
+		host.events.get(0)[11] = "2026-06-01 12:30:00";
 		String[] tour = host.events.remove(5);
 		try {
 			store = restart(KEY);
@@ -45,6 +47,7 @@ public class LocalStoreTest extends StationDriver {
 		assertEquals("7", store.GetPreference("CASHBOX"));
 		assertEquals("1234", store.GetPreference("LAST_RREF"));
 		assertEquals("27.50", store.GetPrice("101"));
+		assertTrue(store.GetStartDate("101"), store.GetStartDate("101").endsWith("  12:30 pm"));
 		assertNull(store.GetBoxName("106"));
 
 		store = restart(KEY);

@@ -69,6 +69,20 @@ class StationDriver {
 		SwingUtilities.invokeAndWait(() -> { });
 	}
 
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs a step while the ticket host does not answer the given states. */
+	static void unanswered(Step step, String... states) throws Exception {
+		java.util.Collections.addAll(host.down, states);
+		try {
+			step.run();
+		} finally {
+			host.down.clear();
+		}
+	}
+
 	static void edt(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);
 	}
