@@ -1,11 +1,11 @@
 import javax.swing.JButton;
 import javax.swing.plaf.basic.BasicComboBoxUI;
 
-class KioskClosure4 extends  BasicComboBoxUI
+class SelectBoxUI extends  BasicComboBoxUI
 {
 	final Kiosk kiosk;
 	
-	KioskClosure4(Kiosk kiosk) {
+	SelectBoxUI(Kiosk kiosk) {
 		this.kiosk = kiosk;
 	}
 
@@ -25,4 +25,4 @@ class KioskClosure4 extends  BasicComboBoxUI
 		return but;
 	} // end protected JButton createArrowButton()
 
-} // end class KioskClosure4 extends BasicComboBoxUI
+} // end class SelectBoxUI extends BasicComboBoxUI

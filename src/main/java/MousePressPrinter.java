@@ -1,9 +1,9 @@
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class EventPanelClosure4 extends MouseAdapter {
+class MousePressPrinter extends MouseAdapter {
 final EventPanel eventPanel;
-	EventPanelClosure4(EventPanel eP) {
+	MousePressPrinter(EventPanel eP) {
 	eventPanel = eP;
 	}
 
