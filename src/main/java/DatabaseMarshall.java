@@ -295,7 +295,7 @@ public Vector<String[]> GetEvents(String coupon){
 			ret.add(record);
 			count++;
 			if (coupon.length() > 0){	
-				if (Kiosk.GetMode() == 1){		// a coupon was entered and the kiosk is in mode 1, so apply the adjustment.
+				if (Kiosk.GetMode() == Kiosk.BOXOFFICE){		// a coupon was entered and the station is in box office mode, so apply the adjustment.
 					for(int c = 0; c < Interaction.myCOUPONS.length; c++){
 						DiscountType 	= Interaction.myCOUPONS[c][1];
 						CouponCodeName 	= Interaction.myCOUPONS[c][0];
@@ -322,7 +322,7 @@ public Vector<String[]> GetEvents(String coupon){
 					ret.add(record);
 					count++;
 					if (coupon.length() > 0){
-						if (Kiosk.GetMode() == 1){		// a coupon was entered and the kiosk is in mode 1, so apply the adjustment.
+						if (Kiosk.GetMode() == Kiosk.BOXOFFICE){		// a coupon was entered and the station is in box office mode, so apply the adjustment.
 							for(int c = 0; c < Interaction.myCOUPONS.length; c++){
 								DiscountType 	= Interaction.myCOUPONS[c][1];
 								CouponCodeName 	= Interaction.myCOUPONS[c][0];
@@ -351,7 +351,7 @@ public Vector<String[]> GetEvents(String coupon){
 					ret.add(record);
 					count++;
 					if (coupon.length() > 0){	
-						if (Kiosk.GetMode() == 1){		// a coupon was entered and the kiosk is in mode 1, so apply the adjustment.
+						if (Kiosk.GetMode() == Kiosk.BOXOFFICE){		// a coupon was entered and the station is in box office mode, so apply the adjustment.
 							for(int c = 0; c < Interaction.myCOUPONS.length; c++){
 								DiscountType 	= Interaction.myCOUPONS[c][1];
 								CouponCodeName 	= Interaction.myCOUPONS[c][0];

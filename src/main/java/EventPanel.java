@@ -457,8 +457,8 @@ public class EventPanel extends JPanel
 			debitcard.setSelectedIcon( but_debit_01 );
 			debitcard.setActionCommand( "DEBITCARD" );
 			debitcard.addActionListener( INSTANCE );
-			debitcard.setEnabled( Kiosk.GetMode() == 1);
-			debitcard.setVisible( Kiosk.GetMode() == 1);
+			debitcard.setEnabled( Kiosk.GetMode() == Kiosk.BOXOFFICE);
+			debitcard.setVisible( Kiosk.GetMode() == Kiosk.BOXOFFICE);
 			debitcard.setBounds( 0, 479, debitcard.getIcon().getIconWidth(), debitcard.getIcon().getIconHeight() );
 			this.add( debitcard );
 
@@ -505,8 +505,8 @@ public class EventPanel extends JPanel
 		cash.setSelectedIcon( but_cash_01 );
 		cash.setActionCommand( "CASH" );
 		cash.addActionListener( INSTANCE );
-		cash.setEnabled( Kiosk.GetMode() == 1);
-		cash.setVisible( Kiosk.GetMode() == 1);
+		cash.setEnabled( Kiosk.GetMode() == Kiosk.BOXOFFICE);
+		cash.setVisible( Kiosk.GetMode() == Kiosk.BOXOFFICE);
 		cash.setBounds( 0, 403, cash.getIcon().getIconWidth(), cash.getIcon().getIconHeight() );
 		this.add( cash );
 
@@ -613,8 +613,8 @@ public class EventPanel extends JPanel
 		history.setSelectedIcon( but_history_01 );
 		history.setActionCommand( "HISTORY" );
 		history.addActionListener( INSTANCE );
-		history.setVisible( Kiosk.GetMode() == 1);
-		history.setEnabled( Kiosk.GetMode() == 1);
+		history.setVisible( Kiosk.GetMode() == Kiosk.BOXOFFICE);
+		history.setEnabled( Kiosk.GetMode() == Kiosk.BOXOFFICE);
 		history.setBounds( 230, 479, history.getIcon().getIconWidth(), history.getIcon().getIconHeight() );
 		this.add( history );
 
@@ -1126,11 +1126,11 @@ public class EventPanel extends JPanel
 		process.setVisible( true );
 		process.setEnabled( true );
 
-		history.setVisible( Kiosk.GetMode() == 1);
-		history.setEnabled( Kiosk.GetMode() == 1);
+		history.setVisible( Kiosk.GetMode() == Kiosk.BOXOFFICE);
+		history.setEnabled( Kiosk.GetMode() == Kiosk.BOXOFFICE);
 
-		debitcard.setEnabled( Kiosk.GetMode() == 1);
-		debitcard.setVisible( Kiosk.GetMode() == 1);
+		debitcard.setEnabled( Kiosk.GetMode() == Kiosk.BOXOFFICE);
+		debitcard.setVisible( Kiosk.GetMode() == Kiosk.BOXOFFICE);
 
 		go.setVisible( false );
 		go.setEnabled( false );
@@ -1140,14 +1140,14 @@ public class EventPanel extends JPanel
 
 		reset_swipe();
 
-		cash.setEnabled( Kiosk.GetMode() == 1);
-		cash.setVisible( Kiosk.GetMode() == 1);
+		cash.setEnabled( Kiosk.GetMode() == Kiosk.BOXOFFICE);
+		cash.setVisible( Kiosk.GetMode() == Kiosk.BOXOFFICE);
 
 		cash_amount.setEnabled( false );
 		cash_amount.setVisible( false );
 
-		debitcard.setEnabled( Kiosk.GetMode() == 1);
-		debitcard.setVisible( Kiosk.GetMode() == 1);
+		debitcard.setEnabled( Kiosk.GetMode() == Kiosk.BOXOFFICE);
+		debitcard.setVisible( Kiosk.GetMode() == Kiosk.BOXOFFICE);
 
 		debitcard_amount.setEnabled( false );
 		debitcard_amount.setVisible( false );
@@ -1288,8 +1288,8 @@ public class EventPanel extends JPanel
 
 		process.setEnabled( !cond );
 
-		history.setEnabled( !cond && Kiosk.GetMode() == 1);
-		history.setVisible( !cond && Kiosk.GetMode() == 1);
+		history.setEnabled( !cond && Kiosk.GetMode() == Kiosk.BOXOFFICE);
+		history.setVisible( !cond && Kiosk.GetMode() == Kiosk.BOXOFFICE);
 
 		go.setEnabled( !cond );
 
@@ -1297,11 +1297,11 @@ public class EventPanel extends JPanel
 			Buttons.get(i).setEnabled( !cond );
 
 		// Cash/debitcard buttons follow the mode; the cash text box is hidden:
-		cash.setEnabled( !cond && Kiosk.GetMode() == 1);
-		cash.setVisible( !cond && Kiosk.GetMode() == 1);
+		cash.setEnabled( !cond && Kiosk.GetMode() == Kiosk.BOXOFFICE);
+		cash.setVisible( !cond && Kiosk.GetMode() == Kiosk.BOXOFFICE);
 
-		debitcard.setEnabled( !cond && Kiosk.GetMode() == 1);
-		debitcard.setVisible( !cond && Kiosk.GetMode() == 1);
+		debitcard.setEnabled( !cond && Kiosk.GetMode() == Kiosk.BOXOFFICE);
+		debitcard.setVisible( !cond && Kiosk.GetMode() == Kiosk.BOXOFFICE);
 
 		cash_amount.setEnabled( false );
 		cash_amount.setVisible( false );

@@ -671,7 +671,7 @@ public class History implements ActionListener
                 result_panel.add(rrref);
             }
 
-            JLabel ramount = new HighlightLabel("$ " + line[3], highlight, 4);{
+            JLabel ramount = new HighlightLabel("$ " + line[3], highlight, SwingConstants.RIGHT);{
                 Font ramount_font = new Font("Verdana", Font.PLAIN, 14);
                 ramount.setFont(ramount_font);
                 ramount.setForeground(col);

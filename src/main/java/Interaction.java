@@ -175,11 +175,11 @@ public class Interaction
 		String temp = "https://" + EREG_HOST + "/" + SERVER_DIR + "/" + APP_NAME  +
                 "state=VALIDATEKEY" +
                 "&KEY=" + GetConfig("IKEY") +
-                        "&version=" + ("v2.87").substring(1);
+                        "&version=" + Kiosk.VERSION.substring(1);
 		Vector<String> resp = VectorPost("https://" + EREG_HOST + "/" + SERVER_DIR + "/" + APP_NAME,
                 "state=VALIDATEKEY" +
                 "&KEY=" + GetConfig("IKEY") +
-                        "&version=" + ("v2.87").substring(1));
+                        "&version=" + Kiosk.VERSION.substring(1));
 		if (resp != null && resp.size() == 2) {
 			TOKEN = resp.get(0);
 			return true;
@@ -203,7 +203,7 @@ public class Interaction
 				"?state=AUTHENTICATE" +
 				"&key=" + GetConfig("IKEY") +
 				"&boxlogin=" + login + "&boxpasswd=" + password +
-				"&version=" + ("v2.87").substring(1) +
+				"&version=" + Kiosk.VERSION.substring(1) +
 				"&cashbox=" + Kiosk.DATABASE_MARSHALL.GetPreference("CASHBOX") +
 				"&ticketcount=" + Kiosk.DATABASE_MARSHALL.GetPreference("TICKET_COUNT");
 		
@@ -211,7 +211,7 @@ public class Interaction
 				"state=AUTHENTICATE" +
 				"&key=" + GetConfig("IKEY") +
 				"&boxlogin=" + formValue(login) + "&boxpasswd=" + formValue(password) +
-				"&version=" + ("v2.87").substring(1) +
+				"&version=" + Kiosk.VERSION.substring(1) +
 				"&cashbox=" + Kiosk.DATABASE_MARSHALL.GetPreference("CASHBOX") +
 				"&ticketcount=" + Kiosk.DATABASE_MARSHALL.GetPreference("TICKET_COUNT"));
 		if (resp == null)
@@ -525,7 +525,7 @@ public class Interaction
 			System.out.println("Toronto server isn't responding ... " + given.trim() + " " + surname.trim());
 		}
 
-		String cashBoxName = (Kiosk.GetMode() == 0?"":Kiosk.DATABASE_MARSHALL.GetPreference("CASHBOX"));
+		String cashBoxName = (Kiosk.GetMode() == Kiosk.KIOSK?"":Kiosk.DATABASE_MARSHALL.GetPreference("CASHBOX"));
 		// a matching coupon replaces the cash box name
 		for (int c=0; c<myCOUPONS.length; c++)
 		{
@@ -538,7 +538,7 @@ public class Interaction
 				"&ID=" + GetConfig("ID") +
 				"&tender=" + formValue(tender) +
 				"&cashbox=" + formValue(cashBoxName) +
-				"&ticketcount=" + (Kiosk.GetMode() == 0?"":Kiosk.DATABASE_MARSHALL.GetPreference( "TICKET_COUNT" )) +
+				"&ticketcount=" + (Kiosk.GetMode() == Kiosk.KIOSK?"":Kiosk.DATABASE_MARSHALL.GetPreference( "TICKET_COUNT" )) +
 				"&cardholderfirstname="+formValue(given.trim()) + 
 				"&cardholderlastname="+formValue(surname.trim()) + 
 				"&cardnumber=" + formValue(cardnum) +
@@ -546,7 +546,7 @@ public class Interaction
 				"&email=" + formValue(email) +
 				"&phone_area=" + formValue(phone_area) +
 				"&phone_num=" + formValue(phone_num) +
-				"&mode=" + (Kiosk.GetMode() == 1?"BOXOFFICE":"KIOSK");
+				"&mode=" + (Kiosk.GetMode() == Kiosk.BOXOFFICE?"BOXOFFICE":"KIOSK");
 
 		String postlocal = post;
 		for (int i=0; i<eids.size(); i++)
@@ -767,14 +767,14 @@ public class Interaction
 		if (resp != null && resp.size() == 1 && resp.get(0).trim().length() > 0)
 		{			
 			ReWriteConfigFile(resp.get(0));
-			System.out.println( "v2.87" );
-			System.out.print( "v2.87" );
+			System.out.println( Kiosk.VERSION );
+			System.out.print( Kiosk.VERSION );
 			System.out.print(  " GetIDfromServer: rewriting config.txt,  ID = " );
 			System.out.println(resp.get(0));					
 		}
 		else
 		{
-			System.out.print( "v2.87" );
+			System.out.print( Kiosk.VERSION );
 			System.out.print(  " GetConfig: local get,  ID = " );
 			System.out.println(GetConfig("ID"));
 			return GetConfig("ID");

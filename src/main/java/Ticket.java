@@ -284,7 +284,7 @@ public class Ticket extends JPanel implements Printable {
 			    d = new Date();
 			    print_date_str = TRANSACTION.GetDate();
 			    
-			    String box_id_str = (Kiosk.GetMode()==1?"Box Office":"Kiosk")+" "+Interaction.GetConfig("ID");
+			    String box_id_str = (Kiosk.GetMode()==Kiosk.BOXOFFICE?"Box Office":"Kiosk")+" "+Interaction.GetConfig("ID");
 			    
 			    login_id_str = Kiosk.GetLoginName();
 			    
@@ -539,7 +539,7 @@ public class Ticket extends JPanel implements Printable {
 			    d = new Date();
 			    print_date_str = TRANSACTION.GetDate();
 			    
-			    String box_id_str = (Kiosk.GetMode()==1?"Box Office":"Kiosk")+" "+Interaction.GetConfig("ID");
+			    String box_id_str = (Kiosk.GetMode()==Kiosk.BOXOFFICE?"Box Office":"Kiosk")+" "+Interaction.GetConfig("ID");
 			    
 			    login_id_str = Kiosk.GetLoginName();
 			    
@@ -808,7 +808,7 @@ public class Ticket extends JPanel implements Printable {
 			    d = new Date();
 			    print_date_str = TRANSACTION.GetDate();
 			    
-			    String box_id_str = (Kiosk.GetMode()==1?"Box Office":"Kiosk")+" "+Interaction.GetConfig("ID");
+			    String box_id_str = (Kiosk.GetMode()==Kiosk.BOXOFFICE?"Box Office":"Kiosk")+" "+Interaction.GetConfig("ID");
 			    
 			    login_id_str = Kiosk.GetLoginName();
 			    
@@ -1017,7 +1017,7 @@ public class Ticket extends JPanel implements Printable {
 		    d = new Date();
 		    print_date_str = TRANSACTION.GetDate();
 		    
-		    String box_id_str = (Kiosk.GetMode()==1?"Box Office":"Kiosk")+" "+Interaction.GetConfig("ID");
+		    String box_id_str = (Kiosk.GetMode()==Kiosk.BOXOFFICE?"Box Office":"Kiosk")+" "+Interaction.GetConfig("ID");
 		    
 		    login_id_str = Kiosk.GetLoginName();
 		    
@@ -1209,7 +1209,7 @@ public class Ticket extends JPanel implements Printable {
 		    
 		    code_str = "VOID TICKET";
 		    
-		    String box_id_str = (Kiosk.GetMode()==1?"Box Office":"Kiosk")+" "+Interaction.GetConfig("ID");
+		    String box_id_str = (Kiosk.GetMode()==Kiosk.BOXOFFICE?"Box Office":"Kiosk")+" "+Interaction.GetConfig("ID");
 		    
 			// TICKETSTOCK
 			if (paper_type.compareTo("TICKETSTOCK")==0)
@@ -1307,7 +1307,7 @@ public class Ticket extends JPanel implements Printable {
 				g2.drawString("BOCA TEST TICKET",27,44);
 				f = new Font("Serif", Font.PLAIN,10);
 				g2.setFont(f);	
-				g2.drawString("v2.87",370,44);
+				g2.drawString(Kiosk.VERSION,370,44);
 			}
 			// STANDARD
 			if (paper_type.compareTo("STANDARD")==0)
