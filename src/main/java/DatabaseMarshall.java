@@ -153,7 +153,7 @@ public boolean DecrementTicketCount(int amount){
 	catch(Exception e){
 		return false;
 	}
-	SetPreference("TICKET_COUNT",((Integer)(num-amount)).toString());
+	SetPreference("TICKET_COUNT",Integer.toString(num-amount));
 	Kiosk.SetTicketCount(GetPreference("TICKET_COUNT"));
 	return num < 100;
 }

@@ -414,7 +414,7 @@ public class EventPanel extends JPanel
 
 		String []years = new String[12];
 		for( int i=0; i<12; i++ ){
-			years[i] = Integer.valueOf(ye+i).toString();
+			years[i] = Integer.toString(ye+i);
 		}
 
 		exp_year = new JComboBox( years );
@@ -724,7 +724,7 @@ public class EventPanel extends JPanel
 			event_panel.add( Buttons.lastElement() );
 
 			// Event/item quantity
-			JLabel event_quant = new JLabel( "" +(Integer)(INSTANCE.GetEvent(i+INSTANCE.GetIndex(),1)), JLabel.CENTER );
+			JLabel event_quant = new JLabel( "" +INSTANCE.GetEvent(i+INSTANCE.GetIndex(),1), JLabel.CENTER );
 			Font event_quant_font = new Font("Tahoma", Font.PLAIN, 60);
 			event_quant.setFont( event_quant_font );
 			event_quant.setForeground( new Color(51,51,51) );
@@ -796,7 +796,7 @@ public class EventPanel extends JPanel
 		else
 		{
 			// update the corresponding quantity and total:
-			Quants.get(delta).setText("" +(Integer)(INSTANCE.GetEvent(row,1)));
+			Quants.get(delta).setText("" +INSTANCE.GetEvent(row,1));
 			Totals.get(delta).setText(df.format(((Integer)(INSTANCE.GetEvent(row,1)))*((Double)INSTANCE.GetEvent(row,4))));
 
 		}

@@ -165,7 +165,7 @@ public class Instance implements ActionListener, KeyListener {
 						// multiply with # of quantities, and truncate
 						// to whole pennies
 
-						int pennies = (int) (1.00 * (int) ((Integer) Events[i][16]) * (Double) Events[i][2] * 100);
+						int pennies = (int) (1.00 * ((Integer) Events[i][16]) * (Double) Events[i][2] * 100);
 						total += ((pennies) / (1.0 + (tax_rate)) / 100.0) * tax_rate;
 					}
 				}

@@ -269,7 +269,7 @@ public class Interaction
 				int n_num_tickettypes = 0;
 				if (s_num_tickettypes.length() <= 0)                   {n_num_tickettypes = 0;}
 				else if (s_num_tickettypes.compareTo("done") == 0) {n_num_tickettypes = 0;}
-				else {n_num_tickettypes = (new Integer(s_num_tickettypes)).intValue();}
+				else {n_num_tickettypes = Integer.parseInt(s_num_tickettypes);}
 				for (int i=0; i < n_num_tickettypes; i++) {
 					textArea.append(line[k++]); textArea.append(":\t");
 					textArea.append(line[k++]); textArea.append("\t - \t");
@@ -362,7 +362,7 @@ public class Interaction
 	    payLoad = tokenPayLoad.get(0);
 	    
 	    String [] rowDetail = payLoad.split("&#13;");		// split into rows
-		String[][] items = new String[(int)rowDetail.length][2];
+		String[][] items = new String[rowDetail.length][2];
 		
 		for( int i = 0; i < rowDetail.length; i++ )
 		{
@@ -428,7 +428,7 @@ public class Interaction
 		if (data != null && data.size() > 0) {
 			payLoad = data.get(0);
 			String [] rowDetail = payLoad.split("&#13;");	// split into rows
-			String[][] coupons = new String[(int)rowDetail.length][COUPONS_TABLE_WIDTH];
+			String[][] coupons = new String[rowDetail.length][COUPONS_TABLE_WIDTH];
 			
 			for( int i = 0; i < rowDetail.length; i++ )
 			{
@@ -567,7 +567,7 @@ public class Interaction
 							tender == "CREDITCARD"?given.trim() + " " + surname.trim():"CASH",
 							tender == "CREDITCARD"?cardnum.substring(0, 4):"",
 									tender == "CREDITCARD"?cardnum.substring(12):"");
-					Kiosk.DATABASE_MARSHALL.SetPreference( "LAST_RREF", (new Long(trans.GetRREF())).toString() );
+					Kiosk.DATABASE_MARSHALL.SetPreference( "LAST_RREF", Long.toString(trans.GetRREF()) );
 					
 					return trans;
 				} // end if (data.size() >= 2)
@@ -709,7 +709,7 @@ public class Interaction
 		int count = 0;
 		int maxlines = 25;
 		String name = "ID";
-		ArrayList filelines = new ArrayList<String>();
+		ArrayList<String> filelines = new ArrayList<String>();
 		
 		File config = new File("config.txt");
 		FileInputStream fileIn = null;
@@ -748,7 +748,7 @@ public class Interaction
 			fileOut = new PrintWriter( new BufferedWriter(  new FileWriter( "config.txt" ) ) );
 			for( int i = 0; i < filelines.size(); i++ )
 			{
-				String line = (String)filelines.get(i);
+				String line = filelines.get(i);
 				fileOut.println( line );
 			}
 			fileOut.close();

@@ -608,7 +608,7 @@ public class Kiosk implements ActionListener {
                     
                     try {
                             int tick_count = Integer.parseInt(ticket.getText ());
-                            DATABASE_MARSHALL.SetPreference("TICKET_COUNT",Integer.valueOf(tick_count).toString ());
+                            DATABASE_MARSHALL.SetPreference("TICKET_COUNT",Integer.toString (tick_count));
                     }	
                     catch (Exception ex) {
 

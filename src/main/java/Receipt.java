@@ -50,13 +50,13 @@ public class Receipt extends JPanel implements Printable {
 		int height = 15; // set start height for adding to receipt (defined as rectangle from start position, by specified x and y dimensions)
 		String paper_type = Interaction.GetConfig("PAPER_TYPE");		
 		String s_x1 = Interaction.GetConfig("X1");
-		int x1 = new Integer(s_x1);
+		int x1 = Integer.parseInt(s_x1);
 		String s_y1 = Interaction.GetConfig("Y1");
-		int y1 = new Integer(s_y1);
+		int y1 = Integer.parseInt(s_y1);
 		String s_x2 = Interaction.GetConfig("X2");
-		int x2 = new Integer(s_x2);
+		int x2 = Integer.parseInt(s_x2);
 		String s_y2 = Interaction.GetConfig("Y2");
-		int y2 = new Integer(s_y2);
+		int y2 = Integer.parseInt(s_y2);
 		if (paper_type.compareTo("BOCA")==0){ // add padding to upper and left hand side of receipt
 			setBounds(x1, y1, x2, y2);
 		}
@@ -187,16 +187,16 @@ public class Receipt extends JPanel implements Printable {
 			if (paper_type.compareTo("BOCA")==0){
 				
 				Double d_x1 = new Double(pf.getImageableX());
-				Integer i_x1 = (Integer)d_x1.intValue();
+				Integer i_x1 = d_x1.intValue();
 				String x1 = d_x1.toString();
 				Double d_y1 = new Double(pf.getImageableY());
-				Integer i_y1 = (Integer)d_y1.intValue();
+				Integer i_y1 = d_y1.intValue();
 				String y1 = d_y1.toString();
 				Double d_x2 = new Double(pf.getImageableWidth());
-				Integer i_x2 = (Integer)d_x2.intValue();
+				Integer i_x2 = d_x2.intValue();
 				String x2 = d_x2.toString();
 				Double d_y2 = new Double(pf.getImageableHeight());
-				Integer i_y2 = (Integer)d_y2.intValue();
+				Integer i_y2 = d_y2.intValue();
 				String y2 = d_y2.toString();
 				
 				// print receipt as a series of highly customized lines ...
@@ -295,16 +295,16 @@ public class Receipt extends JPanel implements Printable {
 			if (paper_type.compareTo("TICKETSTOCK")==0){ // simply print with specified margins.
 				
 				Double d_x1 = new Double(pf.getImageableX());
-				Integer i_x1 = (Integer)d_x1.intValue();
+				Integer i_x1 = d_x1.intValue();
 				String x1 = d_x1.toString();
 				Double d_y1 = new Double(pf.getImageableY());
-				Integer i_y1 = (Integer)d_y1.intValue();
+				Integer i_y1 = d_y1.intValue();
 				String y1 = d_y1.toString();
 				Double d_x2 = new Double(pf.getImageableWidth());
-				Integer i_x2 = (Integer)d_x2.intValue();
+				Integer i_x2 = d_x2.intValue();
 				String x2 = d_x2.toString();
 				Double d_y2 = new Double(pf.getImageableHeight());
-				Integer i_y2 = (Integer)d_y2.intValue();
+				Integer i_y2 = d_y2.intValue();
 				String y2 = d_y2.toString();
 				
 				// print receipt as a series of highly customized lines ...
@@ -398,16 +398,16 @@ public class Receipt extends JPanel implements Printable {
 			if ((paper_type.compareTo("HENGSTLER")==0)||(paper_type.compareTo("THERMAL")==0)){ // simply print with specified margins.
 				
 				Double d_x1 = new Double(pf.getImageableX());
-				Integer i_x1 = (Integer)d_x1.intValue();
+				Integer i_x1 = d_x1.intValue();
 				String x1 = d_x1.toString();
 				Double d_y1 = new Double(pf.getImageableY());
-				Integer i_y1 = (Integer)d_y1.intValue();
+				Integer i_y1 = d_y1.intValue();
 				String y1 = d_y1.toString();
 				Double d_x2 = new Double(pf.getImageableWidth());
-				Integer i_x2 = (Integer)d_x2.intValue();
+				Integer i_x2 = d_x2.intValue();
 				String x2 = d_x2.toString();
 				Double d_y2 = new Double(pf.getImageableHeight());
-				Integer i_y2 = (Integer)d_y2.intValue();
+				Integer i_y2 = d_y2.intValue();
 				String y2 = d_y2.toString();
 				
 				// print receipt as a series of highly customized lines ...
@@ -549,27 +549,27 @@ public class Receipt extends JPanel implements Printable {
 		
 		Paper paper = new Paper();
 		String s_px = Interaction.GetConfig("PX");
-		int px = new Integer(s_px);
+		int px = Integer.parseInt(s_px);
 		Double d_px = new Double(s_px);
 		d_px.doubleValue();
 		String s_py = Interaction.GetConfig("PY");
-		int py = new Integer(s_py);
+		int py = Integer.parseInt(s_py);
 		Double d_py = new Double(s_py);
 		d_py.doubleValue();
 		String s_x1 = Interaction.GetConfig("X1");
-		int x1 = new Integer(s_x1);
+		int x1 = Integer.parseInt(s_x1);
 		Double d_x1 = new Double(s_x1);
 		d_x1.doubleValue();
 		String s_y1 = Interaction.GetConfig("Y1");
-		int y1 = new Integer(s_y1);
+		int y1 = Integer.parseInt(s_y1);
 		Double d_y1 = new Double(s_y1);
 		d_y1.doubleValue();
 		String s_x2 = Interaction.GetConfig("X2");
-		int x2 = new Integer(s_x2);
+		int x2 = Integer.parseInt(s_x2);
 		Double d_x2 = new Double(s_x2);
 		d_x2.doubleValue();
 		String s_y2 = Interaction.GetConfig("Y2");
-		int y2 = new Integer(s_y2);
+		int y2 = Integer.parseInt(s_y2);
 		Double d_y2 = new Double(s_y2);
 		d_y2.doubleValue();
 		if (paper_type.compareTo("THERMAL")==0){
@@ -617,7 +617,7 @@ public class Receipt extends JPanel implements Printable {
 			}
 			
 			String s_printdebug = Interaction.GetConfig("PRINTDEBUG");
-			int printdebug = new Integer(s_printdebug);	
+			int printdebug = Integer.parseInt(s_printdebug);	
 			
 			try {
 				

@@ -55,13 +55,13 @@ public class Ticket extends JPanel implements Printable {
 		//  Paper bounds from config
 			String paper_type = Interaction.GetConfig("PAPER_TYPE");
 			String s_x1 = Interaction.GetConfig("X1");
-			int x1 = new Integer(s_x1).intValue();
+			int x1 = Integer.parseInt(s_x1);
 			String s_y1 = Interaction.GetConfig("Y1");
-			int y1 = new Integer(s_y1).intValue();
+			int y1 = Integer.parseInt(s_y1);
 			String s_x2 = Interaction.GetConfig("X2");
-			int x2 = new Integer(s_x2).intValue();
+			int x2 = Integer.parseInt(s_x2);
 			String s_y2 = Interaction.GetConfig("Y2");
-			int y2 = new Integer(s_y2).intValue();
+			int y2 = Integer.parseInt(s_y2);
 		//-----------------------------------------------------------------------------
 
 			if (paper_type.compareTo("BOCA")==0)
@@ -105,13 +105,13 @@ public class Ticket extends JPanel implements Printable {
 		//  Paper bounds from config
 			String paper_type = Interaction.GetConfig("PAPER_TYPE");
 			String s_x1 = Interaction.GetConfig("X1");
-			int x1 = new Integer(s_x1).intValue();
+			int x1 = Integer.parseInt(s_x1);
 			String s_y1 = Interaction.GetConfig("Y1");
-			int y1 = new Integer(s_y1).intValue();
+			int y1 = Integer.parseInt(s_y1);
 			String s_x2 = Interaction.GetConfig("X2");
-			int x2 = new Integer(s_x2).intValue();
+			int x2 = Integer.parseInt(s_x2);
 			String s_y2 = Interaction.GetConfig("Y2");
-			int y2 = new Integer(s_y2).intValue();
+			int y2 = Integer.parseInt(s_y2);
 		//-----------------------------------------------------------------------------
 
 			if (paper_type.compareTo("BOCA")==0)
@@ -1536,7 +1536,7 @@ public class Ticket extends JPanel implements Printable {
 		// Get parameters
 		String paper_type = Interaction.GetConfig("PAPER_TYPE");
 		String s_printdebug = Interaction.GetConfig("PRINTDEBUG");
-		int printdebug = new Integer(s_printdebug).intValue();
+		int printdebug = Integer.parseInt(s_printdebug);
 
 		// Ticket printing can be disabled in the config
 		String suppress_printing_tickets = Interaction.GetConfig("SUPPRESS_PRINTING_TICKETS");
@@ -1574,25 +1574,25 @@ public class Ticket extends JPanel implements Printable {
 		
 		
 		String s_px = Interaction.GetConfig("PX");
-		int px = new Integer(s_px).intValue();
-		double dpx = new Double(s_px).doubleValue();
+		int px = Integer.parseInt(s_px);
+		double dpx = Double.parseDouble(s_px);
 		
 		String s_py = Interaction.GetConfig("PY");
-		int py = new Integer(s_py).intValue();
-		double dpy = new Double(s_py).doubleValue();
+		int py = Integer.parseInt(s_py);
+		double dpy = Double.parseDouble(s_py);
 		
 		String s_x1 = Interaction.GetConfig("X1");
-		int x1 = new Integer(s_x1).intValue();
-		double d_x1 = new Double(s_x1).doubleValue();
+		int x1 = Integer.parseInt(s_x1);
+		double d_x1 = Double.parseDouble(s_x1);
 		String s_y1 = Interaction.GetConfig("Y1");
-		int y1 = new Integer(s_y1).intValue();
-		double d_y1 = new Double(s_y1).doubleValue();
+		int y1 = Integer.parseInt(s_y1);
+		double d_y1 = Double.parseDouble(s_y1);
 		String s_x2 = Interaction.GetConfig("X2");
-		int x2 = new Integer(s_x2).intValue();
-		double d_x2 = new Double(s_x2).doubleValue();
+		int x2 = Integer.parseInt(s_x2);
+		double d_x2 = Double.parseDouble(s_x2);
 		String s_y2 = Interaction.GetConfig("Y2");
-		int y2 = new Integer(s_y2).intValue();	
-		double d_y2 = new Double(s_y2).doubleValue();
+		int y2 = Integer.parseInt(s_y2);	
+		double d_y2 = Double.parseDouble(s_y2);
 		
 		// If px is zero then do not set size
 		if (paper_type.compareTo("THERMAL")==0)
