@@ -249,7 +249,6 @@ public String GetEndDate(String eid){
 public Vector<String[]> GetEvents(String coupon){
 	
 	long id 								= 0;
-	long count								= 0;
 	
 	coupon									= coupon.toUpperCase();
 	
@@ -285,7 +284,6 @@ public Vector<String[]> GetEvents(String coupon){
 		}
 	}		
 		
-	count									= 0;
 	for (int i = 0; i < pos.length; i++){
 		record 								= getRecord(reg, pos[i]);
 			if (searchString.length() > 0 && (eName = record[1].toUpperCase()).indexOf(searchString) != -1){
@@ -293,7 +291,6 @@ public Vector<String[]> GetEvents(String coupon){
 			}
 		if (EIDS_WITH_QTY_STRING.indexOf(record[0]) != -1){
 			ret.add(record);
-			count++;
 			if (coupon.length() > 0){	
 				if (Kiosk.GetMode() == Kiosk.BOXOFFICE){		// a coupon was entered and the station is in box office mode, so apply the adjustment.
 					for(int c = 0; c < Interaction.myCOUPONS.length; c++){
@@ -314,13 +311,11 @@ public Vector<String[]> GetEvents(String coupon){
 		}
 	}
 
-	count									= 0;
 	for (int i = 0; i < pos.length; i++){
 		record 								= getRecord(reg, pos[i]);
 			if (searchString.length() > 0 && (eName = record[1].toUpperCase()).indexOf(searchString) != -1){
 				if (searchString.length() > 0){
 					ret.add(record);
-					count++;
 					if (coupon.length() > 0){
 						if (Kiosk.GetMode() == Kiosk.BOXOFFICE){		// a coupon was entered and the station is in box office mode, so apply the adjustment.
 							for(int c = 0; c < Interaction.myCOUPONS.length; c++){
@@ -342,14 +337,12 @@ public Vector<String[]> GetEvents(String coupon){
 			}
 	}
 
-	count									= 0;
 	for (int i = 0; i < pos.length; i++){
 		record 								= getRecord(reg, pos[i]);
 			if (searchString.length() <= 0 || (eName = record[1].toUpperCase()).indexOf(searchString) == -1){
 
 				if (EIDS_WITH_QTY_STRING.indexOf(record[0]) == -1){
 					ret.add(record);
-					count++;
 					if (coupon.length() > 0){	
 						if (Kiosk.GetMode() == Kiosk.BOXOFFICE){		// a coupon was entered and the station is in box office mode, so apply the adjustment.
 							for(int c = 0; c < Interaction.myCOUPONS.length; c++){

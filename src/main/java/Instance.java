@@ -7,7 +7,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.DecimalFormat;
 import java.util.TreeSet;
 import java.util.Vector;
 
@@ -244,8 +243,6 @@ public class Instance implements ActionListener, KeyListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand().equals("PRINT")) {
-			DecimalFormat formatter = new DecimalFormat("$ 0.00");
-
 			Ticket ticket = new Ticket(TRANSACTION);
 			ticket.print();
 
@@ -657,7 +654,6 @@ public class Instance implements ActionListener, KeyListener {
 					given = event_panel.get_given().toUpperCase();
 					surname = event_panel.get_surname().toUpperCase();
 					cardnum = event_panel.get_cardnum().toUpperCase();
-					String cvv = event_panel.get_cvv();
 					
 					card_temp = cardnum;
 
@@ -693,7 +689,6 @@ public class Instance implements ActionListener, KeyListener {
 					cardnum = event_panel.get_cardnum();
 					exp_month = event_panel.get_exp_month();
 					exp_year = event_panel.get_exp_year();
-					String cvv = event_panel.get_cvv();
 				}
 
 				if (given.length() <= 0) 

@@ -172,10 +172,6 @@ public class Interaction
 
 	public static boolean ValidateToken()
 	{
-		String temp = "https://" + EREG_HOST + "/" + SERVER_DIR + "/" + APP_NAME  +
-                "state=VALIDATEKEY" +
-                "&KEY=" + GetConfig("IKEY") +
-                        "&version=" + Kiosk.VERSION.substring(1);
 		Vector<String> resp = VectorPost("https://" + EREG_HOST + "/" + SERVER_DIR + "/" + APP_NAME,
                 "state=VALIDATEKEY" +
                 "&KEY=" + GetConfig("IKEY") +
@@ -199,14 +195,6 @@ public class Interaction
 	
 	public static String Login( String login, String password)
 	{
-		String temp = "https://" + EREG_HOST + "/" + SERVER_DIR + "/" + APP_NAME  +
-				"?state=AUTHENTICATE" +
-				"&key=" + GetConfig("IKEY") +
-				"&boxlogin=" + login + "&boxpasswd=" + password +
-				"&version=" + Kiosk.VERSION.substring(1) +
-				"&cashbox=" + Kiosk.DATABASE_MARSHALL.GetPreference("CASHBOX") +
-				"&ticketcount=" + Kiosk.DATABASE_MARSHALL.GetPreference("TICKET_COUNT");
-		
 		Vector<String> resp = VectorPost("https://" + EREG_HOST + "/" + SERVER_DIR + "/" + APP_NAME,
 				"state=AUTHENTICATE" +
 				"&key=" + GetConfig("IKEY") +
@@ -221,8 +209,6 @@ public class Interaction
 			TOKEN = resp.get(0);
 			String[] line = resp.get(1).split("\t");
 
-			temp = "";
-
 			if (line.length >= 2) {
 				if (line[0].equals("ok") )
 				{
@@ -234,8 +220,7 @@ public class Interaction
 
 					System.out.println("Login successful for user: " + myUSERNAME);
 
-					DatabaseMarshall marshall = Kiosk.DATABASE_MARSHALL;
-					marshall.EIDS_WITH_QTY_STRING = "";
+					DatabaseMarshall.EIDS_WITH_QTY_STRING = "";
 					return "Login Success";
 				}
 
@@ -317,9 +302,6 @@ public class Interaction
 
 	public static String[][] GetEvents()
 	{
-		String temp = "https://" + EREG_HOST + "/" + SERVER_DIR + "/" + APP_NAME  +
-				"?state=GETEVENTS" +
-				"&token=" + TOKEN;
 		Vector<String> data = VectorPost("https://" + EREG_HOST + "/" + SERVER_DIR + "/" + APP_NAME,
 				"state=GETEVENTS" +
 				"&token=" + TOKEN);
@@ -362,7 +344,6 @@ public class Interaction
 	    payLoad = tokenPayLoad.get(0);
 	    
 	    String [] rowDetail = payLoad.split("&#13;");		// split into rows
-		String[][] items = new String[rowDetail.length][2];
 		
 		for( int i = 0; i < rowDetail.length; i++ )
 		{
@@ -499,7 +480,6 @@ public class Interaction
 			String expiry, String email, String phone_area, String phone_num,
 			Vector<String> eids, Vector<Integer> quantities)
 	{
-		int isLocalServerAlive = 0;
 		int isTorontoServerAlive = 0;
 				
 		String post = "state=TEST";
@@ -548,11 +528,9 @@ public class Interaction
 				"&phone_num=" + formValue(phone_num) +
 				"&mode=" + (Kiosk.GetMode() == Kiosk.BOXOFFICE?"BOXOFFICE":"KIOSK");
 
-		String postlocal = post;
 		for (int i=0; i<eids.size(); i++)
 		{
 			post += "&EID[" + eids.get(i) + "]=" + quantities.get(i);
-			postlocal += "&EID[" + eids.get(i) + "]=" + quantities.get(i);
 		}
 
 		if(isTorontoServerAlive == 1) 								// upload & process
@@ -706,8 +684,6 @@ public class Interaction
 
 	public static void ReWriteConfigFile(String theID)
 	{
-		int count = 0;
-		int maxlines = 25;
 		String name = "ID";
 		ArrayList<String> filelines = new ArrayList<String>();
 		
@@ -729,8 +705,6 @@ public class Interaction
 					
 					if (name.equals(cur_name))
 					{
-						String value = line.substring(line.indexOf('=')+1).trim();
-						
 						line = "ID = "; line += theID;						
 					} // end if
 				}

@@ -174,7 +174,6 @@ public class Receipt extends JPanel implements Printable {
 			printAll(g);
 		}
 		long RREF = l_RREF;
-		Long l_RREF = new Long(RREF);
 		String s_RREF = l_RREF.toString();
 		df = new DecimalFormat("$0.00");
 		// extract basic kiosk info, and the information about the transaction, and its associated hours and comments.
@@ -188,16 +187,12 @@ public class Receipt extends JPanel implements Printable {
 				
 				Double d_x1 = new Double(pf.getImageableX());
 				Integer i_x1 = d_x1.intValue();
-				String x1 = d_x1.toString();
 				Double d_y1 = new Double(pf.getImageableY());
 				Integer i_y1 = d_y1.intValue();
-				String y1 = d_y1.toString();
 				Double d_x2 = new Double(pf.getImageableWidth());
 				Integer i_x2 = d_x2.intValue();
-				String x2 = d_x2.toString();
 				Double d_y2 = new Double(pf.getImageableHeight());
 				Integer i_y2 = d_y2.intValue();
-				String y2 = d_y2.toString();
 				
 				// print receipt as a series of highly customized lines ...
 				
@@ -296,16 +291,12 @@ public class Receipt extends JPanel implements Printable {
 				
 				Double d_x1 = new Double(pf.getImageableX());
 				Integer i_x1 = d_x1.intValue();
-				String x1 = d_x1.toString();
 				Double d_y1 = new Double(pf.getImageableY());
 				Integer i_y1 = d_y1.intValue();
-				String y1 = d_y1.toString();
 				Double d_x2 = new Double(pf.getImageableWidth());
 				Integer i_x2 = d_x2.intValue();
-				String x2 = d_x2.toString();
 				Double d_y2 = new Double(pf.getImageableHeight());
 				Integer i_y2 = d_y2.intValue();
-				String y2 = d_y2.toString();
 				
 				// print receipt as a series of highly customized lines ...
 				
@@ -399,16 +390,12 @@ public class Receipt extends JPanel implements Printable {
 				
 				Double d_x1 = new Double(pf.getImageableX());
 				Integer i_x1 = d_x1.intValue();
-				String x1 = d_x1.toString();
 				Double d_y1 = new Double(pf.getImageableY());
 				Integer i_y1 = d_y1.intValue();
-				String y1 = d_y1.toString();
 				Double d_x2 = new Double(pf.getImageableWidth());
 				Integer i_x2 = d_x2.intValue();
-				String x2 = d_x2.toString();
 				Double d_y2 = new Double(pf.getImageableHeight());
 				Integer i_y2 = d_y2.intValue();
-				String y2 = d_y2.toString();
 				
 				// print receipt as a series of highly customized lines ...
 				
@@ -550,28 +537,16 @@ public class Receipt extends JPanel implements Printable {
 		Paper paper = new Paper();
 		String s_px = Interaction.GetConfig("PX");
 		int px = Integer.parseInt(s_px);
-		Double d_px = new Double(s_px);
-		d_px.doubleValue();
 		String s_py = Interaction.GetConfig("PY");
 		int py = Integer.parseInt(s_py);
-		Double d_py = new Double(s_py);
-		d_py.doubleValue();
 		String s_x1 = Interaction.GetConfig("X1");
 		int x1 = Integer.parseInt(s_x1);
-		Double d_x1 = new Double(s_x1);
-		d_x1.doubleValue();
 		String s_y1 = Interaction.GetConfig("Y1");
 		int y1 = Integer.parseInt(s_y1);
-		Double d_y1 = new Double(s_y1);
-		d_y1.doubleValue();
 		String s_x2 = Interaction.GetConfig("X2");
 		int x2 = Integer.parseInt(s_x2);
-		Double d_x2 = new Double(s_x2);
-		d_x2.doubleValue();
 		String s_y2 = Interaction.GetConfig("Y2");
 		int y2 = Integer.parseInt(s_y2);
-		Double d_y2 = new Double(s_y2);
-		d_y2.doubleValue();
 		if (paper_type.compareTo("THERMAL")==0){
 		if (px != 0) paper.setSize(px, py);
 			paper.setImageableArea(x1, y1, x2, y2);

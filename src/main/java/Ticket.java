@@ -1575,11 +1575,9 @@ public class Ticket extends JPanel implements Printable {
 		
 		String s_px = Interaction.GetConfig("PX");
 		int px = Integer.parseInt(s_px);
-		double dpx = Double.parseDouble(s_px);
 		
 		String s_py = Interaction.GetConfig("PY");
 		int py = Integer.parseInt(s_py);
-		double dpy = Double.parseDouble(s_py);
 		
 		String s_x1 = Interaction.GetConfig("X1");
 		int x1 = Integer.parseInt(s_x1);
