@@ -303,7 +303,7 @@ public Vector<String[]> GetEvents(String coupon){
 						s_regularPrice 	= record[2];
 						
 						if (coupon.equals(CouponCodeName)){
-							record[2] 	= miniCalculationClass(CouponCodeName, EID, s_regularPrice, s_DollarDiscount, s_PercentDiscount, s_AbsolutePrice, DiscountType, id);
+							record[2] 	= discountedPrice(CouponCodeName, EID, s_regularPrice, s_DollarDiscount, s_PercentDiscount, s_AbsolutePrice, DiscountType, id);
 						}
 					}
 				}
@@ -328,7 +328,7 @@ public Vector<String[]> GetEvents(String coupon){
 								s_regularPrice 	= record[2];
 								
 								if (coupon.equals(CouponCodeName)){
-									record[2] 	= miniCalculationClass(CouponCodeName, EID, s_regularPrice, s_DollarDiscount, s_PercentDiscount, s_AbsolutePrice, DiscountType, id);
+									record[2] 	= discountedPrice(CouponCodeName, EID, s_regularPrice, s_DollarDiscount, s_PercentDiscount, s_AbsolutePrice, DiscountType, id);
 								}
 							}
 						}
@@ -354,7 +354,7 @@ public Vector<String[]> GetEvents(String coupon){
 								EID 			= record[0];
 								s_regularPrice 	= record[2];
 								if (coupon.equals(CouponCodeName)){
-									record[2] 	= miniCalculationClass(CouponCodeName, EID, s_regularPrice, s_DollarDiscount, s_PercentDiscount, s_AbsolutePrice, DiscountType, id);
+									record[2] 	= discountedPrice(CouponCodeName, EID, s_regularPrice, s_DollarDiscount, s_PercentDiscount, s_AbsolutePrice, DiscountType, id);
 								}
 							}
 						}
@@ -455,10 +455,10 @@ public static String EIDS_WITH_QTY_STRING = "";
 
 
 /******************************************************************************************************************
-Name:			miniCalculationClass
+Name:			discountedPrice
 Purpose:		allows coupons to be useable for events in the Kiosk GUI display
 ******************************************************************************************************************/
-private static String miniCalculationClass(String couponCode, String EID, String s_regularPrice, String s_DollarDiscount, String s_PercentDiscount, String s_AbsolutePrice, String DiscountType, long id){
+private static String discountedPrice(String couponCode, String EID, String s_regularPrice, String s_DollarDiscount, String s_PercentDiscount, String s_AbsolutePrice, String DiscountType, long id){
 
 double regular_price, discount_price, percent_discount, new_price;
 

@@ -851,16 +851,16 @@ public class Instance implements ActionListener, KeyListener {
 	}
 
 	// 1 if increment is allowed, 0 if decrement is allowed
-	private static int isIncrementAllowed = 1;
+	private static int DIRECTION = 1;
 
 	// Return whether or not increment is allowed
 	public static int GetDirection() {
-		return isIncrementAllowed;
+		return DIRECTION;
 	}
 
 	// Set whether ticket buttons increment or decrement quantities
 	public static void SetDirection(int value) {
-		isIncrementAllowed = value;
+		DIRECTION = value;
 	}
 
 	@Override

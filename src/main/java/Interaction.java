@@ -323,7 +323,7 @@ public class Interaction
 		String password = myPASSWORD;
 		String theTokenString = "";
 		String theErrorString = "";
-		String TOKEN = "";
+		String token = "";
 
 	    String payLoad = "";
 	    String temp = "";
@@ -339,7 +339,7 @@ public class Interaction
 	    	  		   
 	    Vector<String> tokenPayLoad = VectorPost(url1, param1);	// perform request
 	    if (tokenPayLoad == null)
-	    	return TOKEN;	// no answer: no token
+	    	return token;	// no answer: no token
 
 	    payLoad = tokenPayLoad.get(0);
 	    
@@ -350,7 +350,7 @@ public class Interaction
 			temp = rowDetail[i];
 			String[] colDetail = temp.split("\t");			// split row into columns
 			
-			TOKEN = ""; theTokenString = ""; theErrorString = "Token Error";
+			token = ""; theTokenString = ""; theErrorString = "Token Error";
 			
 			if( colDetail.length >= 3 )
 			{
@@ -363,7 +363,7 @@ public class Interaction
 				String[] parts = theTokenString.split("=");
 				if (parts.length==2) {
 					temp = parts[1].replaceAll("\\s+", "");			// remove spaces
-					TOKEN = temp.replaceAll("^\"|\"$", "");			// remove leading and trailing "
+					token = temp.replaceAll("^\"|\"$", "");			// remove leading and trailing "
 				}
 
 				parts = theRange.split("=");
@@ -386,7 +386,7 @@ public class Interaction
 		
 		System.out.println("Received a token from Get24HourTokenFromEREGServer");
 		
-	    return TOKEN;
+	    return token;
 		
 	} // end public static String Get24HourTokenFromEREGServer()
 	

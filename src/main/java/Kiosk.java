@@ -649,8 +649,8 @@ public class Kiosk implements ActionListener {
 
             if (e.getActionCommand ().equals ("TEST")) {
 
-                    Ticket autoshow = new Ticket();
-                    autoshow.print();
+                    Ticket test_ticket = new Ticket();
+                    test_ticket.print();
 					DATABASE_MARSHALL.DecrementTicketCount(1);
 					
                     return;
