@@ -636,6 +636,7 @@ public class Interaction
 					if (name.equals(cur_name))
 					{
 						String value = line.substring(line.indexOf('=')+1).trim();
+							fileIn.close();
 							return value;
 					} // end if
 				}
@@ -661,7 +662,8 @@ public class Interaction
 
 		    NetworkInterface network = NetworkInterface.getByInetAddress(ip);
 
-		    byte[] mac = network.getHardwareAddress();
+		    byte[] mac = network == null ? null : network.getHardwareAddress();
+		    if (mac == null) return "MAC unavailable";
 
 		    StringBuilder sb = new StringBuilder();
 		    for (int i = 0; i < mac.length; i++) {
@@ -686,6 +688,7 @@ public class Interaction
 	{
 		String name = "ID";
 		ArrayList<String> filelines = new ArrayList<String>();
+		boolean id_written = false;
 		
 		File config = new File("config.txt");
 		FileInputStream fileIn = null;
@@ -706,6 +709,7 @@ public class Interaction
 					if (name.equals(cur_name))
 					{
 						line = "ID = "; line += theID;						
+						id_written = true;
 					} // end if
 				}
 				
@@ -716,6 +720,7 @@ public class Interaction
 		} // end try
 		catch( FileNotFoundException e) {}
 		catch( IOException e2) {}
+		if (!id_written) filelines.add("ID = " + theID);
 		
 		try
 		{
