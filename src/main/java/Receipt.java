@@ -572,8 +572,7 @@ public class Receipt extends JPanel implements Printable {
 		format.setPaper(paper);	
 		
 		job.setPrintable(this, format);
-		try {
-			PrintStream s = new PrintStream(new FileOutputStream("printer_log.txt", true));
+		try (PrintStream s = new PrintStream(new FileOutputStream("printer_log.txt", true))) {
 			s.println("--------------------------");
 			s.println("is cancelled=" + job.isCancelled());
 			PrintService serv = job.getPrintService();
@@ -597,7 +596,7 @@ public class Receipt extends JPanel implements Printable {
 			try {
 				
 				if (printdebug == 1)
-					format = job.pageDialog(format);
+					job.setPrintable(this, job.pageDialog(format));
 				job.print();
 			} catch (PrinterException e) {
 				e.printStackTrace();
@@ -617,7 +616,6 @@ public class Receipt extends JPanel implements Printable {
 					s.println(((javax.print.attribute.standard.QueuedJobCount) attributes [i]).getValue());
 				}
 			}
-			s.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

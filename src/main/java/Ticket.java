@@ -799,7 +799,7 @@ public class Ticket extends JPanel implements Printable {
 			    String date_str = Kiosk.DATABASE_MARSHALL.GetStartDate(EIDS.get(page)) + " to " +
 			    				  Kiosk.DATABASE_MARSHALL.GetEndDate(EIDS.get(page));
 			    
-			    Kiosk.DATABASE_MARSHALL.GetCode(EIDS.get(page));
+			    String eventcode_str = Kiosk.DATABASE_MARSHALL.GetCode(EIDS.get(page));
 			    
 			    message_str = MESSAGES.get(page);
 			    
@@ -955,7 +955,7 @@ public class Ticket extends JPanel implements Printable {
 				g2.drawString(eventname_str,eventname_row,eventname_col);
 				
 				g2.setFont(new Font("Courier",Font.ITALIC,12));
-				g2.drawString(code_str,tickdesc_row,tickdesc_col);
+				g2.drawString(eventcode_str,tickdesc_row,tickdesc_col);
 				
 				g2.setFont(new Font("Courier",Font.BOLD,14));
 				g2.drawString(rref_str,rref_row,rref_col);
@@ -1643,8 +1643,7 @@ public class Ticket extends JPanel implements Printable {
 		else
 			job.setPrintable(this,format);
 		
-		try {
-			PrintStream s = new PrintStream(new FileOutputStream("printer_log.txt", true));		
+		try (PrintStream s = new PrintStream(new FileOutputStream("printer_log.txt", true))) {
 			s.println("--------------------------");
 			s.println("is cancelled="+job.isCancelled());
 			PrintService serv = job.getPrintService();
@@ -1676,7 +1675,6 @@ public class Ticket extends JPanel implements Printable {
 				if (attributes[i] instanceof QueuedJobCount)
 					s.println(((QueuedJobCount)attributes[i]).getValue());
 			}
-			s.close();
 		} catch (Exception e) {e.printStackTrace(); 	}
 		
 	}
