@@ -1120,7 +1120,7 @@ public class EventPanel extends JPanel
 		exp_year_text.setVisible( false );
 		exp_month.setSelectedItem("01");
 		exp_month.setVisible( false );
-		exp_year.setSelectedItem("11");
+		exp_year.setSelectedIndex(0);
 		exp_year.setVisible( false );
 
 		process.setVisible( true );

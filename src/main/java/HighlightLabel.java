@@ -29,7 +29,7 @@ public HighlightLabel(String text, Color col, int horizontalAlignment){
 	FontMetrics metrics = this.getToolkit().getFontMetrics(this.getFont());
 	int start_y = 2;
 	int len = metrics.stringWidth(this.getText());
-	int start_x = this.getHorizontalAlignment() == SwingConstants.RIGHT?this.getWidth() - len:0;
+	int start_x = this.getHorizontalAlignment() == SwingConstants.RIGHT?this.getWidth() - len:this.getHorizontalAlignment() == SwingConstants.CENTER?(this.getWidth() - len) / 2:0;
 	int height = metrics.getHeight();
 	g.setColor(Col);
 	g.fillRect(start_x, start_y, len, height);

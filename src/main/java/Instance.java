@@ -439,7 +439,7 @@ public class Instance implements ActionListener, KeyListener {
 					Kiosk.SetMessage("Transaction successful! Reference # "
 							+ TRANSACTION.GetRREF());
 					System.out.println(
-							"Total: $" + Double.valueOf(GetTotal()) + "0");
+							"Total: $" + String.format("%.2f", GetTotal()));
 					System.out.println("Transaction successful! Reference # "
 							+ TRANSACTION.GetRREF());
 					System.out.println("\n");
@@ -505,7 +505,7 @@ public class Instance implements ActionListener, KeyListener {
 					Kiosk.SetMessage("Transaction successful! Reference # "
 							+ TRANSACTION.GetRREF());
 					System.out.println(
-							"Total: $" + Double.valueOf(GetTotal()) + "0");
+							"Total: $" + String.format("%.2f", GetTotal()));
 					System.out.println("Transaction successful! Reference # "
 							+ TRANSACTION.GetRREF());
 					System.out.println("\n");
@@ -599,7 +599,7 @@ public class Instance implements ActionListener, KeyListener {
 								Events[i][16] = ((Integer) Events[i][16]) + 1;
 								event_panel.update(this, i);
 								playValid();
-								System.out.print("$" + Events[i][2] + "0" + "\t");
+								System.out.print("$" + String.format("%.2f", Events[i][2]) + "\t");
 								System.out.println(Events[i][1]);
 							} else {
 								Kiosk.SetMessage("You can't scan more than 20 times.");
@@ -737,7 +737,7 @@ public class Instance implements ActionListener, KeyListener {
 						Kiosk.SetMessage("Transaction successful! Reference # "
 								+ TRANSACTION.GetRREF());
 						System.out.println(
-								"Total: $" + Double.valueOf(GetTotal()) + "0");
+								"Total: $" + String.format("%.2f", GetTotal()));
 						System.out.println(
 								"Transaction successful! Reference # "
 										+ TRANSACTION.GetRREF());
@@ -807,7 +807,7 @@ public class Instance implements ActionListener, KeyListener {
 					Kiosk.SetMessage("Transaction successful! Reference # "
 							+ TRANSACTION.GetRREF());
 					System.out.println(
-							"Total: $" + Double.valueOf(GetTotal()) + "0");
+							"Total: $" + String.format("%.2f", GetTotal()));
 					System.out.println("Transaction successful! Reference # "
 							+ TRANSACTION.GetRREF());
 					System.out.println("\n");
@@ -833,7 +833,7 @@ public class Instance implements ActionListener, KeyListener {
 			for (int i = 0; i < Events.length; i++) {
 				event_panel.reset_swipe();
 				if (e.getActionCommand().equals(Events[i][0])) {
-						if (((Integer) Events[i][16]) < 20) {
+						if (((Integer) Events[i][16]) < 20 || Instance.GetDirection() != 1) {
 							if (Instance.GetDirection() == 1) {
 								Events[i][16] = ((Integer) Events[i][16]) + 1;
 							} else if (((Integer) Events[i][16]) > 0) {
